@@ -1,0 +1,82 @@
+package com.renvebex.koshergator.common.android.adapters;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.renvebex.koshergator.common.android.R;
+import com.renvebex.koshergator.common.android.fragments.AbstractFragment;
+import com.renvebex.koshergator.common.android.fragments.DetailFragment;
+import com.renvebex.koshergator.common.android.fragments.FragmentObserver;
+import com.renvebex.koshergator.common.android.fragments.RatingListFragment;
+import com.renvebex.koshergator.common.android.fragments.StoreProductListFragment;
+import com.renvebex.koshergator.common.models.ProductItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tabs on the product screen: details, comments and where to buy. Every tab shows the same
+ * product.
+ */
+public class ItemViewPagerAdapter extends FragmentStatePagerAdapter {
+    private ProductItem productItem;
+    private Context context;
+
+    private FragmentObserver mObservers = new FragmentObserver();
+
+    public ItemViewPagerAdapter(FragmentManager fm, Context context, ProductItem item) {
+        super(fm);
+        this.context = context;
+        this.productItem = item;
+    }
+
+    public void updateFragments() {
+        mObservers.notifyObservers();
+    }
+
+    @Override
+    public int getCount() {
+        // Must match the three cases in getItem and the three titles in getPageTitle.
+        return 3;
+    }
+
+    @Override
+    public Fragment getItem(int index) {
+        // This default keeps item non-null for any index outside 0 to 2.
+        AbstractFragment item = new DetailFragment();
+        switch (index) {
+            case 0:
+                // product details tab
+                item = new DetailFragment();
+                break;
+
+            case 1:
+                // comments tab
+                 item = new RatingListFragment();
+                break;
+            case 2:
+                // where-to-buy tab
+                item = new StoreProductListFragment();
+                break;
+           
+        }
+        // Each tab gets the product through setData before it is handed to the pager.
+        item.setData(productItem);
+
+        // The cast needs every AbstractFragment created above to also be a Fragment.
+        return (Fragment) item;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int index) {
+        List<String> tabsNames = new ArrayList<>();
+        tabsNames.add(context.getResources().getString(R.string.Details));
+        tabsNames.add(context.getResources().getString(R.string.Comments));
+        tabsNames.add(context.getResources().getString(R.string.WhereToBuy));
+        // Title order must match the fragment order in getItem.
+        return tabsNames.get(index);
+    }
+}
