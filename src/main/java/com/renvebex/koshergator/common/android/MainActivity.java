@@ -615,10 +615,8 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
                 } else {
                     // just get the first thing the user said
                     String thingYouSaid = thingsYouSaid.get(0);
-                    // setEditText does nothing in this class, so only obtainAll has an effect, and
-                    // only when a fragment tagged KosherListFragment exists.
                     setEditText(thingYouSaid);
-                    obtainAll();
+                    onSearchInput(thingYouSaid);
                 }
             } else Log.d("KOSHERGATOR-common", "result NOT ok");
         }
@@ -746,6 +744,9 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 	@Override
 	public void setEditText(String searchInput)
 	{
+		TextView edtInput = findViewById(R.id.edtInput);
+		if (edtInput != null)
+			edtInput.setText(searchInput);
 	}
 	
 	public void setList(ArrayList<ProductItem> productItems)

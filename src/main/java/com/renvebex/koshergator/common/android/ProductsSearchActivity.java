@@ -428,6 +428,11 @@ public class ProductsSearchActivity extends BaseActionBarActivity implements OnP
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
+    @Override
+    public void searchInput(String search) {
+        setEditText(search);
+    }
+
     /**
      * Pushes text into the list fragment. If none is attached, a new one is created with the text
      * as its only argument: no performSearch or barcode. It replaces the container content and can

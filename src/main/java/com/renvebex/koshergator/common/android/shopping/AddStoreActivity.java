@@ -34,6 +34,7 @@ import com.renvebex.koshergator.common.android.helpers.GPSTracker;
 import com.renvebex.koshergator.common.android.helpers.Helpers;
 import com.renvebex.koshergator.common.android.login.Login;
 import com.renvebex.koshergator.common.android.tasks.AddStoresTask;
+import com.renvebex.koshergator.common.android.tasks.GetStoreListGoogleTask;
 import com.renvebex.koshergator.common.android.tools.MultiSelectionSpinner;
 import com.renvebex.koshergator.common.android.util.PermissionUtils;
 import com.renvebex.koshergator.common.constants.ProductType;
@@ -297,6 +298,7 @@ public class AddStoreActivity extends BaseActionBarActivity implements MultiSele
             }};
         }
         itemList = new ArrayList<>();
+        new GetStoreListGoogleTask(itemList, this, storeItem).execute();
     }
 
     /**
