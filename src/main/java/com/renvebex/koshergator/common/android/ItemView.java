@@ -20,6 +20,7 @@ import com.renvebex.koshergator.common.android.adapters.ItemViewPagerAdapter;
 import com.renvebex.koshergator.common.android.baseactivities.BaseActionBarActivity;
 import com.renvebex.koshergator.common.android.helpers.Helpers;
 import com.renvebex.koshergator.common.android.listeners.OnStoreItemSelectedListener;
+import com.renvebex.koshergator.common.android.shopping.ShopsPricesAddActivity;
 import com.renvebex.koshergator.common.android.tasks.PutProductEAN;
 import com.renvebex.koshergator.common.constants.StoreItem;
 import com.renvebex.koshergator.common.models.ProductItem;
@@ -97,6 +98,11 @@ public class ItemView extends BaseActionBarActivity
             case android.R.id.home:
                 finish();
                 return true;
+            case R.id.menu_add_price:
+                Intent addPrice = new Intent(this, ShopsPricesAddActivity.class);
+                addPrice.putExtra("ProductItem", data);
+                startActivityForResult(addPrice, Helpers.REQUEST_ADD_PRICE);
+                return true;
         }
 
         return super.onOptionsItemSelected(item);
@@ -147,6 +153,7 @@ public class ItemView extends BaseActionBarActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.item_menu, menu);
+        menu.add(Menu.NONE, R.id.menu_add_price, Menu.NONE, R.string.AddPrice);
 
         // Locate MenuItem with ShareActionProvider
         MenuItem item = menu.findItem(R.id.menu_item_share);

@@ -11,6 +11,7 @@ import com.renvebex.koshergator.common.android.fragments.AbstractFragment;
 import com.renvebex.koshergator.common.android.fragments.DetailFragment;
 import com.renvebex.koshergator.common.android.fragments.FragmentObserver;
 import com.renvebex.koshergator.common.android.fragments.RatingListFragment;
+import com.renvebex.koshergator.common.android.fragments.ShopPricesListFragment;
 import com.renvebex.koshergator.common.android.fragments.StoreProductListFragment;
 import com.renvebex.koshergator.common.models.ProductItem;
 
@@ -39,13 +40,13 @@ public class ItemViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Must match the three cases in getItem and the three titles in getPageTitle.
-        return 3;
+        // Must match the four cases in getItem and the four titles in getPageTitle.
+        return 4;
     }
 
     @Override
     public Fragment getItem(int index) {
-        // This default keeps item non-null for any index outside 0 to 2.
+        // This default keeps item non-null for any index outside 0 to 3.
         AbstractFragment item = new DetailFragment();
         switch (index) {
             case 0:
@@ -60,6 +61,10 @@ public class ItemViewPagerAdapter extends FragmentStatePagerAdapter {
             case 2:
                 // where-to-buy tab
                 item = new StoreProductListFragment();
+                break;
+            case 3:
+                // shop prices tab
+                item = new ShopPricesListFragment();
                 break;
            
         }
@@ -76,6 +81,7 @@ public class ItemViewPagerAdapter extends FragmentStatePagerAdapter {
         tabsNames.add(context.getResources().getString(R.string.Details));
         tabsNames.add(context.getResources().getString(R.string.Comments));
         tabsNames.add(context.getResources().getString(R.string.WhereToBuy));
+        tabsNames.add(context.getResources().getString(R.string.Prices));
         // Title order must match the fragment order in getItem.
         return tabsNames.get(index);
     }

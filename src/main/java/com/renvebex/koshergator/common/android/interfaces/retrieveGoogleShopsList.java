@@ -1,6 +1,7 @@
 package com.renvebex.koshergator.common.android.interfaces;
 
 import com.renvebex.koshergator.common.ShopItem;
+import com.renvebex.koshergator.common.android.tools.JSONParser;
 import com.renvebex.koshergator.common.constants.AlertItem;
 import com.renvebex.koshergator.common.constants.StoreItem;
 import com.renvebex.koshergator.common.constants.SymbolItem;
@@ -64,7 +65,7 @@ public class retrieveGoogleShopsList implements iHelpers {
 
         try {
             // On any failure doc stays null and results is left unchanged.
-            doc = Jsoup.connect(url).get();
+            doc = Jsoup.connect(JSONParser.route(url).replace("|", "%7C")).get();
         }  catch (IOException e) {
             e.printStackTrace();
         }catch (Exception e) {

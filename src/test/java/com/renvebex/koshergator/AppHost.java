@@ -1,0 +1,176 @@
+package com.renvebex.koshergator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Plays the part of Android's activity manager under Robolectric: starts the activities and services that the
+ * app asks for, hands results back, and waits for the app's background tasks. Used by the start and the tests.
+ */
+public class AppHost {
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Puts the device at the given place, with the GPS and network providers on. */
+    public static void setLocation(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, l);
+        }
+    }
+
+    public static void grantAll() {
+        ShadowApplication sa = shadowOf((Application) RuntimeEnvironment.getApplication());
+        sa.grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+    }
+
+    public Activity start(Intent intent) {
+        launch(intent, -1, null);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and the app's tasks until nothing is left to do, launching what was started. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = launchStarted() | finishFinished() | startServices() | tasksRunning();
+            quiet = busy ? 0 : quiet + 1;
+            try { Thread.sleep(busy ? 20 : 60); } catch (InterruptedException ignored) { }
+        }
+    }
+
+    private static boolean tasksRunning() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    private boolean launchStarted() {
+        boolean any = false;
+        org.robolectric.shadows.ShadowActivity.IntentForResult ir;
+        while (top() != null && (ir = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            any |= launch(ir.intent, ir.requestCode, top());
+        }
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) any |= launch(i, -1, null);
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean launch(Intent intent, int requestCode, Activity caller) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) return false;
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (caller != null && requestCode >= 0) results.put(c, new Object[]{caller, requestCode});
+            stack.add(c);
+            c.setup();
+            return true;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private final java.util.Map<ActivityController<? extends Activity>, Object[]> results = new java.util.HashMap<>();
+
+    private boolean finishFinished() {
+        boolean any = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            Activity a = c.get();
+            if (!a.isFinishing()) continue;
+            stack.remove(c);
+            c.pause().stop().destroy();
+            Object[] r = results.remove(c);
+            if (r != null) {
+                shadowOf((Activity) r[0]).callOnActivityResult((Integer) r[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            any = true;
+        }
+        return any;
+    }
+
+    private boolean startServices() {
+        boolean any = false;
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
+                any = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return any;
+    }
+
+    /** The texts of the views that are shown on the top screen. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    public static void savePng(Activity a, String path) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

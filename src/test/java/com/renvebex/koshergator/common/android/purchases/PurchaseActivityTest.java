@@ -1,0 +1,71 @@
+package com.renvebex.koshergator.common.android.purchases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.R;
+import com.renvebex.koshergator.common.android.functions.UserFunctions;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import billing.BillingStandIn;
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseActivityTest {
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void neitherTheStoreNorTheServerLetsAPurchaseThrough() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UserFunctions users = new UserFunctions(context);
+        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
+        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost host = new AppHost();
+        Activity activity = host.start(new Intent(context, PurchaseActivity.class));
+        ListView list = activity.findViewById(R.id.subscriptions);
+
+        list.performItemClick(null, 0, 0);
+        host.settle();
+        assertEquals(context.getString(R.string.SubscriptionRequired), ShadowToast.getTextOfLatestToast());
+
+        // The store says paid; the server still refuses the purchase.
+        Field paid = BillingStandIn.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.set(null, true);
+        try {
+            list.performItemClick(null, 0, 0);
+            host.settle();
+        } finally {
+            paid.set(null, false);
+        }
+        assertFalse(users.isSubscribed());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}

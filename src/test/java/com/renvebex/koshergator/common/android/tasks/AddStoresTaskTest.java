@@ -1,0 +1,64 @@
+package com.renvebex.koshergator.common.android.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.R;
+import com.renvebex.koshergator.common.android.functions.ServerFunctions;
+import com.renvebex.koshergator.common.android.functions.UserFunctions;
+import com.renvebex.koshergator.common.android.shopping.AddStoreActivity;
+import com.renvebex.koshergator.common.constants.StoreItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddStoresTaskTest {
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewStoreIsSavedAtTheCurrentPlace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UserFunctions users = new UserFunctions(context);
+        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
+        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost.setLocation(51.5741, -0.1960);
+        AppHost.grantAll();
+        AppHost host = new AppHost();
+        Activity add = host.start(new Intent(context, AddStoreActivity.class));
+        ((EditText) add.findViewById(R.id.storeName)).setText("Shalom Bakery");
+        ((EditText) add.findViewById(R.id.storeAddress)).setText("3 Golders Green Rd, London");
+        add.findViewById(R.id.fab).performClick();
+        host.settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        StoreItem here = new StoreItem();
+        here.setLat("51.5741");
+        here.setLng("-0.1960");
+        assertTrue(new ServerFunctions().getStoresList(here, 0).toString().contains("Shalom Bakery"));
+    }
+}

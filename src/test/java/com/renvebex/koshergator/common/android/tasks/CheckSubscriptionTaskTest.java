@@ -1,0 +1,44 @@
+package com.renvebex.koshergator.common.android.tasks;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.AlertActivity;
+import com.renvebex.koshergator.common.android.R;
+import com.renvebex.koshergator.common.android.purchases.PurchaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckSubscriptionTaskTest {
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void cancelAdsWithoutPaymentOpensThePurchaseScreen() {
+        AppHost host = new AppHost();
+        Activity alerts = host.start(new Intent(RuntimeEnvironment.getApplication(), AlertActivity.class));
+        alerts.findViewById(R.id.cancel_ads).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof PurchaseActivity);
+    }
+}

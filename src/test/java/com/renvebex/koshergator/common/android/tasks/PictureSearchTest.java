@@ -1,0 +1,96 @@
+package com.renvebex.koshergator.common.android.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.MainActivity;
+import com.renvebex.koshergator.common.android.ProductsSearchActivity;
+import com.renvebex.koshergator.common.android.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureSearchTest {
+    private static final String EAN = "5012345001012";
+    private static final String NAME = "Digestive Wheatmeal Biscuits";
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void photographBarcode(File file) throws Exception {
+        BitMatrix bars = new MultiFormatWriter().encode(EAN, BarcodeFormat.EAN_13, 400, 200);
+        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < bars.getHeight(); y++)
+            for (int x = 0; x < bars.getWidth(); x++)
+                image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
+    }
+
+    @Test
+    public void theCameraMenuSearchesForTheProductInThePhoto() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppHost.grantAll();
+        AppHost host = new AppHost();
+        MainActivity main = (MainActivity) host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        shadowOf(main).clickMenuItem(R.id.menu_camera);
+        ShadowActivity.IntentForResult capture = null;
+        for (int i = 0; i < 200 && capture == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            capture = shadowOf(main).getNextStartedActivityForResult();
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        // The camera app writes the photo where it was asked to.
+        photographBarcode(new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(main).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        host.settle();
+
+        Activity search = host.top();
+        assertEquals(ProductsSearchActivity.class, search.getClass());
+        assertEquals(NAME, search.getIntent().getSerializableExtra("searchQuery"));
+    }
+
+    @Test
+    public void camFindNamesTheProductOfTheBarcodeInThePicture() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        photographBarcode(photo);
+        GetCamFind camFind = new GetCamFind();
+        camFind.sendCamRequest(photo.getPath());
+        assertEquals(NAME, new JSONObject(camFind.sendCamResult()).getString("name"));
+    }
+}
