@@ -65,6 +65,7 @@ public class PurchaseActivityTest {
         } finally {
             paid.set(null, false);
         }
+        assertEquals("The purchase could not be verified", ShadowToast.getTextOfLatestToast());
         assertFalse(users.isSubscribed());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
