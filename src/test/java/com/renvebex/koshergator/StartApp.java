@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.renvebex.koshergator.common.android.db.KosherDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ public class StartApp {
         intent.setComponent(intent.resolveActivity(context.getPackageManager()));
         AppHost host = new AppHost();
         Activity screen = host.start(intent);
+        System.out.println("== sources imported: " + new KosherDatabase(context).getAllSources().size());
         System.out.println("== screen: " + screen.getClass().getSimpleName());
         for (String text : AppHost.texts(screen.getWindow().getDecorView())) System.out.println(text);
         String png = System.getProperty("koshergator.png", "target/screen.png");
