@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -23,6 +25,22 @@ public class GPSTracker {
     private final Context context;
     private Location location;
 
+    // all four methods, for Android versions before 11 where they have no default
+    private final LocationListener listener = new LocationListener() {
+        public void onLocationChanged(Location fix) {
+            location = fix;
+        }
+
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        public void onProviderEnabled(String provider) {
+        }
+
+        public void onProviderDisabled(String provider) {
+        }
+    };
+
     public GPSTracker(Context context) {
         this.context = context;
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -32,7 +50,7 @@ public class GPSTracker {
                     continue;
                 if (location == null)
                     location = locationManager.getLastKnownLocation(provider);
-                locationManager.requestSingleUpdate(provider, fix -> location = fix, Looper.getMainLooper());
+                locationManager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
             // no location permission: no position

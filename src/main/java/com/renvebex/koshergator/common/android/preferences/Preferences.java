@@ -70,6 +70,10 @@ public class Preferences extends PreferenceActivity {
         helpers = new Helpers(this);
 
         setPreferenceScreen(createPreferenceHierarchy());
+
+        String preference = getIntent().getStringExtra("openPreference");
+        if (preference != null)
+            openPreference(preference);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.renvebex.koshergator.common.android.MainActivity;
 import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.helpers.GPSTracker;
 import com.renvebex.koshergator.common.android.helpers.Helpers;
-import com.renvebex.koshergator.common.android.preferences.PreferencesV2;
+import com.renvebex.koshergator.common.android.preferences.Preferences;
 import com.renvebex.koshergator.common.constants.LocationItem;
 import com.renvebex.koshergator.common.models.DataSource;
 import com.renvebex.koshergator.common.models.ShopSource;
@@ -404,7 +404,7 @@ public class RetrieveLocation extends AsyncTask<String, Integer, LocationItem> {
 
                             remoteData.putString("openPreference","filterShow");
 
-                            Intent intent = new Intent(context, PreferencesV2.class);
+                            Intent intent = new Intent(context, Preferences.class);
                             intent.putExtras(remoteData);
                             activity.startActivity(intent);
 
@@ -436,7 +436,7 @@ public class RetrieveLocation extends AsyncTask<String, Integer, LocationItem> {
 
                     remoteData.putString("openPreference","filterShow");
 
-                    Intent intent = new Intent(context, PreferencesV2.class);
+                    Intent intent = new Intent(context, Preferences.class);
                     intent.putExtras(remoteData);
                     activity.startActivity(intent);
 

@@ -54,8 +54,12 @@ public class ImageLoader {
             return;
         }
         Bitmap bitmap = url == null ? null : cache.get(url);
-        imageView.setImageBitmap(bitmap);
-        if (bitmap != null || url == null) return;
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+            return;
+        }
+        imageView.setImageDrawable(null);
+        if (url == null) return;
         executor.execute(() -> {
             Bitmap loaded = load(url);
             if (loaded != null) cache.put(url, loaded);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.R;
@@ -50,6 +51,9 @@ public class AddStoresTaskTest {
         AppHost.grantAll();
         AppHost host = new AppHost();
         Activity add = host.start(new Intent(context, AddStoreActivity.class));
+        // A nearby place picked from the list gives the new store its location.
+        ((Spinner) add.findViewById(R.id.shopName)).setSelection(1);
+        host.settle();
         ((EditText) add.findViewById(R.id.storeName)).setText("Shalom Bakery");
         ((EditText) add.findViewById(R.id.storeAddress)).setText("3 Golders Green Rd, London");
         add.findViewById(R.id.fab).performClick();

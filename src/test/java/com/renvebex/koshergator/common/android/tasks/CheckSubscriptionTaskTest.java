@@ -37,7 +37,7 @@ public class CheckSubscriptionTaskTest {
     public void cancelAdsWithoutPaymentOpensThePurchaseScreen() {
         AppHost host = new AppHost();
         Activity alerts = host.start(new Intent(RuntimeEnvironment.getApplication(), AlertActivity.class));
-        alerts.findViewById(R.id.cancel_ads).performClick();
+        alerts.findViewById(R.id.ads_include).findViewById(R.id.cancel_ads).performClick();
         host.settle();
         assertTrue(host.top() instanceof PurchaseActivity);
     }

@@ -80,7 +80,7 @@ public class PictureSearchTest {
         shadowOf(main).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         host.settle();
 
-        Activity search = host.top();
+        Activity search = host.stack.get(1).get();
         assertEquals(ProductsSearchActivity.class, search.getClass());
         assertEquals(NAME, search.getIntent().getSerializableExtra("searchQuery"));
     }

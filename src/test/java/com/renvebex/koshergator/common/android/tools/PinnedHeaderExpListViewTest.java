@@ -38,10 +38,12 @@ public class PinnedHeaderExpListViewTest {
         list.setPinnedHeaderView(header);
         int northAmerica = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
 
-        scrollTo(list, 10, 0); for (android.view.View v = list; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) System.out.println("DBG " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " lp=" + (v.getLayoutParams() == null ? null : v.getLayoutParams().height)); android.view.ViewGroup ll = (android.view.ViewGroup) list.getParent().getParent(); for (int i = 0; i < ll.getChildCount(); i++) { android.view.View c = ll.getChildAt(i); System.out.println("DBG child " + c.getClass().getName() + " " + c.getHeight() + " vis=" + c.getVisibility() + " lp=" + c.getLayoutParams().height + "/" + ((android.widget.LinearLayout.LayoutParams) c.getLayoutParams()).weight + " top=" + c.getTop()); } android.view.ViewGroup rl = (android.view.ViewGroup) ll.getChildAt(2); for (int i = 0; i < rl.getChildCount(); i++) { android.view.View c = rl.getChildAt(i); System.out.println("DBG rl " + c.getClass().getName() + " " + c.getWidth() + "x" + c.getHeight() + " top=" + c.getTop() + " mh=" + c.getMeasuredHeight()); } System.out.println("DBG h=" + list.getHeight() + " n=" + list.getChildCount() + " first=" + list.getFirstVisiblePosition() + " count=" + list.getCount() + " shown=" + list.isShown() + " adapter=" + list.getExpandableListAdapter());
+        scrollTo(list, 10, 0);
         assertEquals("Europe", title.getText().toString());
         assertEquals(0, header.getTop());
 
+        scrollTo(list, northAmerica, 0);
+        assertEquals("North America", title.getText().toString());
         scrollTo(list, northAmerica + 3, 0);
         assertEquals("North America", title.getText().toString());
 
