@@ -40,7 +40,7 @@ public class ServerFunctions {
     public static String productsUrlJson = BASE_URL + "/api/products/search";
     public static String productsUrlJsonBarcode = BASE_URL + "/api/products/barcode";
     // DownloadHelper posts to this one itself, so it is routed here, when the class loads
-    public static String productsUrlAll = JSONParser.route(BASE_URL + "/api/products/all");
+    public static String productsUrlAll = BASE_URL + "/api/products/all";
     public static String shopsUrlJson = BASE_URL + "/api/shops/prices";
 
     private static String sourcesURL = BASE_URL + "/api/sources";

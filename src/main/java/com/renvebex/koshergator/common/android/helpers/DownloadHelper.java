@@ -25,6 +25,7 @@ import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.baseactivities.BaseActionBarActivity;
 import com.renvebex.koshergator.common.android.db.KosherDatabase;
 import com.renvebex.koshergator.common.android.functions.ServerFunctions;
+import com.renvebex.koshergator.common.android.tools.JSONParser;
 import com.renvebex.koshergator.common.android.login.Login;
 import com.renvebex.koshergator.common.android.purchases.PurchaseActivity;
 import com.renvebex.koshergator.common.constants.ErrorTypes;
@@ -272,7 +273,7 @@ public class DownloadHelper {
                         // The body has the form {"source": <source>, "uniqueId": <user uid>}.
                         RequestBody body = RequestBody.create(postdata.toString(), MediaType.get("application/json; charset=utf-8"));
                         Request request = new Request.Builder()
-                                .url(ServerFunctions.productsUrlAll)
+                                .url(JSONParser.route(ServerFunctions.productsUrlAll))
                                 .post(body)
                                 .build();
 

@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat;
 import com.renvebex.koshergator.common.PriceItem;
 import com.renvebex.koshergator.common.ShopItem;
 import com.renvebex.koshergator.common.User;
-import com.renvebex.koshergator.common.android.Constants.Constants;
 import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.db.KosherDatabase;
 import com.renvebex.koshergator.common.android.interfaces.retrieveBarcodeLocal;
@@ -30,6 +29,7 @@ import com.renvebex.koshergator.common.android.interfaces.retrieveEAdds;
 import com.renvebex.koshergator.common.android.interfaces.retrieveGoogleShopsList;
 import com.renvebex.koshergator.common.android.interfaces.retrieveProducts;
 import com.renvebex.koshergator.common.android.interfaces.retrieveProductsLocal;
+import com.renvebex.koshergator.common.android.functions.ServerFunctions;
 import com.renvebex.koshergator.common.android.tools.JSONParser;
 import com.renvebex.koshergator.common.constants.DataSources;
 import com.renvebex.koshergator.common.constants.ShopSources;
@@ -88,7 +88,6 @@ public class Helpers {
      */
     public static float currentRating = 0;
 
-    private static final String SHOP_PRICE_URL = Constants.BASE_URL + "/shops/price/put";
 
     /**
      * The continent of each region preference key (see the regional preference screens).
@@ -429,7 +428,7 @@ public class Helpers {
             request.put("productItem", productItem.toJsonObject());
             request.put("shopItem", shopItem.toJsonObject());
             request.put("priceItem", priceItem.toJsonObject());
-            JSONObject response = new JSONParser().getJSONFromUrl(SHOP_PRICE_URL, request);
+            JSONObject response = new JSONParser().getJSONFromUrl(ServerFunctions.shopPriceUrl, request);
             return response != null && response.has("success");
         } catch (JSONException e) {
             Log.e("KOSHERGATOR-common", e.getMessage());
