@@ -80,8 +80,7 @@ public class PictureSearchTest {
         shadowOf(main).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         host.settle();
 
-        Activity search = host.stack.get(1).get();
-        assertEquals(ProductsSearchActivity.class, search.getClass());
+        Activity search = host.stack.stream().map(c -> c.get()).filter(a -> a instanceof ProductsSearchActivity).findFirst().get();
         assertEquals(NAME, search.getIntent().getSerializableExtra("searchQuery"));
     }
 

@@ -1,0 +1,141 @@
+package com.renvebex.koshergator.common.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.User;
+import com.renvebex.koshergator.common.android.MainActivity;
+import com.renvebex.koshergator.common.android.R;
+import com.renvebex.koshergator.common.android.functions.UserFunctions;
+import com.renvebex.koshergator.common.android.helpers.DatabaseHandler;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ReplacementServer;
+
+/** Log in by e-mail and by Facebook, anonymous and full registration, and the password reset, all from the Login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static ReplacementServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private Activity login() {
+        return host.start(new Intent(context, Login.class));
+    }
+
+    private void type(int id, String text) {
+        ((TextView) host.top().findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        host.top().findViewById(id).performClick();
+        host.settle();
+    }
+
+    private static void signUp(String email, String password) {
+        User user = new User();
+        user.setFirstName("Dana");
+        user.setEmail(email);
+        user.setPassword(password);
+        new UserFunctions().registerUser(user);
+    }
+
+    @Test
+    public void logInFromTheDrawerAfterOneWrongPassword() {
+        signUp("dana@mail.example", "secret1");
+        MainActivity main = (MainActivity) host.start(new Intent(context, MainActivity.class));
+        click(R.id.user_profile_login);
+        type(R.id.email, "dana@mail.example");
+        type(R.id.pword, "wrong");
+        click(R.id.login);
+        assertEquals(context.getString(R.string.Incorrectusernamepassword), text(R.id.loginErrorMsg));
+
+        type(R.id.pword, "secret1");
+        click(R.id.login);
+        System.out.println("DBG " + text(R.id.loginErrorMsg) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+" "+host.top());
+        assertEquals(main, host.top());
+        assertEquals(context.getString(R.string.profile), text(R.id.user_profile_login));
+        assertEquals("Dana", text(R.id.user_profile_box));
+    }
+
+    @Test
+    public void logInWithFacebook() {
+        System.setProperty("koshergator.facebook.account", "1234567,Avi Cohen,avi@mail.example");
+        try {
+            Activity login = login();
+            click(R.id.facebook_button);
+            assertTrue(login.isFinishing());
+        } finally {
+            System.clearProperty("koshergator.facebook.account");
+        }
+        assertEquals("Avi Cohen", new DatabaseHandler(context).getUserDetails().get("fname"));
+        assertEquals("1234567", new UserFunctions(context).getUserFromDB().getFacebookId() + "");
+    }
+
+    @Test
+    public void registerAnonymously() {
+        Activity login = login();
+        click(R.id.registerAnon);
+        assertTrue(login.isFinishing());
+        assertEquals("anon", new UserFunctions(context).getUserFromDB().getName());
+    }
+
+    @Test
+    public void registerWithEmailOpensTheProfile() {
+        login();
+        click(R.id.registerbtn);
+        type(R.id.fname, "Miriam");
+        type(R.id.email, "miriam@mail.example");
+        type(R.id.pword, "secret1");
+        type(R.id.pword2, "secret2");
+        click(R.id.register);
+        assertEquals(context.getString(R.string.PasswordsDontMatch), text(R.id.register_error));
+
+        type(R.id.pword2, "secret1");
+        click(R.id.register);
+        assertTrue(host.top() instanceof Registered);
+        assertEquals("Miriam", text(R.id.fname));
+        assertEquals("miriam@mail.example", text(R.id.email));
+    }
+
+    @Test
+    public void resetAForgottenPassword() {
+        signUp("yossi@mail.example", "secret1");
+        login();
+        click(R.id.passres);
+        type(R.id.forpas, "nobody@mail.example");
+        click(R.id.respass);
+        assertEquals(context.getString(R.string.ForgotPasswordResetFailNoEmail), text(R.id.alert));
+
+        type(R.id.forpas, "yossi@mail.example");
+        click(R.id.respass);
+        assertEquals(context.getString(R.string.ForgotPasswordResetSuccess), text(R.id.alert));
+        assertTrue(new UserFunctions().loginUser("yossi@mail.example", "secret1").has("error"));
+    }
+}
