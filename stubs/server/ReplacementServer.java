@@ -347,6 +347,7 @@ public class ReplacementServer {
         o.addProperty("isNotKosher", b(p, "isNotKosher"));
         o.addProperty("hasGluten", !b(p, "isGlutenFree"));
         o.addProperty("promoted", b(p, "promoted"));
+        o.addProperty("share_url", "https://app.example/product/?product_id=" + s(p, "id"));
         JsonObject source = source(s(p, "source"));
         if (source != null)
             o.add("source", sourceRef(source));
@@ -695,6 +696,7 @@ public class ReplacementServer {
         o.addProperty("rating", n == 0 ? 0 : (float) (sum / n));
         o.addProperty("numRatings", n);
         o.addProperty("promoted", false);
+        o.addProperty("shareUrl", "https://app.example/store/?store_id=" + s(s, "id"));
         if (!Double.isNaN(km)) {
             o.addProperty("distanceKm", km);
             o.addProperty("distance", km / 1.609344);

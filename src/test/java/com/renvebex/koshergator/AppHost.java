@@ -36,6 +36,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Any activity reads Robolectric's one list of started activities. */
+    private final Activity anchor = Robolectric.buildActivity(Activity.class).get();
 
     /** Puts the device at the given place, with the GPS and network providers on. */
     public static void setLocation(double lat, double lng) {
@@ -87,11 +89,10 @@ public class AppHost {
     private boolean launchStarted() {
         boolean any = false;
         org.robolectric.shadows.ShadowActivity.IntentForResult ir;
-        while (top() != null && (ir = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+        // Robolectric records each start twice, with and without its request code: the first list serves.
+        while ((ir = shadowOf(anchor).getNextStartedActivityForResult()) != null)
             any |= launch(ir.intent, ir.requestCode, top());
-        }
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) any |= launch(i, -1, null);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         return any;
     }
 
@@ -143,6 +144,32 @@ public class AppHost {
         return any;
     }
 
+    /** Picks a messaging app in the activity's share menu item; returns the text handed to it. */
+    public static String share(Activity activity, int itemId) {
+        android.content.pm.ResolveInfo messages = new android.content.pm.ResolveInfo();
+        messages.nonLocalizedLabel = "Messages";
+        messages.activityInfo = new android.content.pm.ActivityInfo();
+        messages.activityInfo.packageName = "com.example.messages";
+        messages.activityInfo.name = "com.example.messages.Share";
+        messages.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messages);
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.MenuItem item = ((androidx.appcompat.widget.Toolbar) activity.findViewById(com.renvebex.koshergator.common.android.R.id.action_bar)).getMenu().findItem(itemId);
+        org.robolectric.fakes.RoboSubMenu apps = new org.robolectric.fakes.RoboSubMenu();
+        androidx.core.view.MenuItemCompat.getActionProvider(item).onPrepareSubMenu(apps);
+        ((org.robolectric.fakes.RoboMenuItem) apps.getItem(0)).click();
+        return shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The first live activity of a class on the stack. */
+    public <T extends Activity> T first(Class<T> type) {
+        for (ActivityController<? extends Activity> c : stack)
+            if (type.isInstance(c.get())) return type.cast(c.get());
+        return null;
+    }
+
     /** The texts of the views that are shown on the top screen. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
@@ -160,6 +187,20 @@ public class AppHost {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Binds the row of an expandable list that shows the text (its group expanded) and, when asked, taps it. */
+    public static View expandableRow(android.widget.ExpandableListView list, String text, boolean tap) {
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++)
+            for (int c = 0; c < adapter.getChildrenCount(g); c++)
+                if (text.equals(adapter.getChild(g, c))) {
+                    list.expandGroup(g);
+                    View row = adapter.getChildView(g, c, false, null, list);
+                    if (tap) list.performItemClick(row, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c)), adapter.getChildId(g, c));
+                    return row;
+                }
+        return null;
     }
 
     public static void savePng(Activity a, String path) throws Exception {

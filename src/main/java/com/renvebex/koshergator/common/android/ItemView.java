@@ -103,6 +103,11 @@ public class ItemView extends BaseActionBarActivity
                 addPrice.putExtra("ProductItem", data);
                 startActivityForResult(addPrice, Helpers.REQUEST_ADD_PRICE);
                 return true;
+            case R.id.menu_add_barcode:
+                Intent scan = new Intent("com.google.zxing.client.android.SCAN");
+                if (scan.resolveActivity(getPackageManager()) == null) callExternalBarcodeScanner();
+                else startActivityForResult(scan, Helpers.REQUEST_BARCODE_PRODUCT);
+                return true;
         }
 
         return super.onOptionsItemSelected(item);
@@ -154,6 +159,7 @@ public class ItemView extends BaseActionBarActivity
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.item_menu, menu);
         menu.add(Menu.NONE, R.id.menu_add_price, Menu.NONE, R.string.AddPrice);
+        menu.add(Menu.NONE, R.id.menu_add_barcode, Menu.NONE, R.string.AddBarcode);
 
         // Locate MenuItem with ShareActionProvider
         MenuItem item = menu.findItem(R.id.menu_item_share);

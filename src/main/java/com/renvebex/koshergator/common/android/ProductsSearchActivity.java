@@ -370,7 +370,6 @@ public class ProductsSearchActivity extends BaseActionBarActivity implements OnP
                 if (intent != null) {
                     if (intent.hasExtra("Barcode")) {
                         String result = intent.getStringExtra("Barcode");
-                        setEditText(result);
                         kosherListFragment.searchBarcode(result);
                     }
                     if (intent.hasExtra("temp.png")) {
@@ -390,7 +389,6 @@ public class ProductsSearchActivity extends BaseActionBarActivity implements OnP
             String barcode = intent.getStringExtra("SCAN_RESULT");
             String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
-            setEditText(barcode);
             kosherListFragment.searchBarcode(barcode);
         }
 
@@ -398,7 +396,6 @@ public class ProductsSearchActivity extends BaseActionBarActivity implements OnP
             if (resultCode == RESULT_OK) {
                 // The scanned text arrives under the extra key "la.droid.qr.result".
                 String results = intent.getStringExtra("la.droid.qr.result");
-                setEditText(results);
                 kosherListFragment.searchBarcode(results);
             }
         }

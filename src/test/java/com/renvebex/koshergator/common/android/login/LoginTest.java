@@ -15,6 +15,8 @@ import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import com.renvebex.koshergator.common.android.helpers.DatabaseHandler;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ReplacementServer;
 
-/** Log in by e-mail and by Facebook, anonymous and full registration, and the password reset, all from the Login screen. */
+/** The account jobs: log in by e-mail and by Facebook, anonymous and full registration, reset and change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static ReplacementServer server;
@@ -58,30 +60,33 @@ public class LoginTest {
         host.settle();
     }
 
-    private static void signUp(String email, String password) {
+    private static JSONObject signUp(String email, String password) throws JSONException {
         User user = new User();
         user.setFirstName("Dana");
         user.setEmail(email);
         user.setPassword(password);
-        new UserFunctions().registerUser(user);
+        return new UserFunctions().registerUser(user).getJSONObject("success").getJSONObject("user");
     }
 
     @Test
-    public void logInFromTheDrawerAfterOneWrongPassword() {
+    public void logInFromTheDrawerAfterOneWrongPassword() throws JSONException {
         signUp("dana@mail.example", "secret1");
         MainActivity main = (MainActivity) host.start(new Intent(context, MainActivity.class));
-        click(R.id.user_profile_login);
-        type(R.id.email, "dana@mail.example");
-        type(R.id.pword, "wrong");
-        click(R.id.login);
-        assertEquals(context.getString(R.string.Incorrectusernamepassword), text(R.id.loginErrorMsg));
+        main.findViewById(R.id.user_profile_login).performClick();
+        host.settle();
+        Login login = host.first(Login.class);
+        ((TextView) login.findViewById(R.id.email)).setText("dana@mail.example");
+        ((TextView) login.findViewById(R.id.pword)).setText("wrong");
+        login.findViewById(R.id.login).performClick();
+        host.settle();
+        assertEquals(context.getString(R.string.Incorrectusernamepassword), ((TextView) login.findViewById(R.id.loginErrorMsg)).getText().toString());
 
-        type(R.id.pword, "secret1");
-        click(R.id.login);
-        System.out.println("DBG " + text(R.id.loginErrorMsg) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+" "+host.top());
-        assertEquals(main, host.top());
-        assertEquals(context.getString(R.string.profile), text(R.id.user_profile_login));
-        assertEquals("Dana", text(R.id.user_profile_box));
+        ((TextView) login.findViewById(R.id.pword)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        host.settle();
+        assertTrue(login.isDestroyed());
+        assertEquals(context.getString(R.string.profile), ((TextView) main.findViewById(R.id.user_profile_login)).getText().toString());
+        assertEquals("Dana", ((TextView) main.findViewById(R.id.user_profile_box)).getText().toString());
     }
 
     @Test
@@ -125,7 +130,7 @@ public class LoginTest {
     }
 
     @Test
-    public void resetAForgottenPassword() {
+    public void resetAForgottenPassword() throws JSONException {
         signUp("yossi@mail.example", "secret1");
         login();
         click(R.id.passres);
@@ -137,5 +142,23 @@ public class LoginTest {
         click(R.id.respass);
         assertEquals(context.getString(R.string.ForgotPasswordResetSuccess), text(R.id.alert));
         assertTrue(new UserFunctions().loginUser("yossi@mail.example", "secret1").has("error"));
+    }
+
+    @Test
+    public void changeThePasswordFromTheProfile() throws JSONException {
+        JSONObject user = signUp("sara@mail.example", "secret1");
+        new UserFunctions(context).addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        host.start(new Intent(context, Registered.class));
+        click(R.id.changePassword);
+        type(R.id.oldpass, "wrong1");
+        type(R.id.newpass, "secret2");
+        type(R.id.newpassRepeat, "secret2");
+        click(R.id.btchangepass);
+        assertEquals(context.getString(R.string.InvalidoldPassword), text(R.id.alertpass));
+
+        type(R.id.oldpass, "secret1");
+        click(R.id.btchangepass);
+        assertEquals(context.getString(R.string.YourPasswordissuccessfullychanged), text(R.id.alertpass));
+        assertTrue(new UserFunctions().loginUser("sara@mail.example", "secret2").has("success"));
     }
 }

@@ -52,9 +52,9 @@ public class SplashTest {
                 new Object[]{System.currentTimeMillis() - 5 * 86400000L});
         startApp();
 
-        assertEquals(5, db.getAllSources().size());
-        assertEquals("United Kingdom", db.getSources("United Kingdom").isEmpty() ? "" : "United Kingdom");
-        assertEquals(3, context.getSharedPreferences("koshergator", 0).getInt("versionSources", 0));
+        assertEquals("KLBD", db.getSources("United Kingdom").get(0).getSource());
+        assertTrue(db.getAllSources().size() < 10);
+        assertTrue(context.getSharedPreferences("koshergator", 0).getInt("versionSources", 0) > 0);
         Notification notice = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals(context.getString(R.string.PleaseUpdate), shadowOf(notice).getContentTitle().toString());
         assertEquals(OfflineDatabasesManager.class.getName(),

@@ -51,9 +51,12 @@ public class AddStoresTaskTest {
         AppHost.grantAll();
         AppHost host = new AppHost();
         Activity add = host.start(new Intent(context, AddStoreActivity.class));
+        add.findViewById(R.id.fab).performClick();
+        assertEquals(context.getString(R.string.PleaseSelectPlace), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // A nearby place picked from the list gives the new store its location.
         ((Spinner) add.findViewById(R.id.shopName)).setSelection(1);
         host.settle();
+        assertEquals("Golders Deli", ((EditText) add.findViewById(R.id.storeName)).getText().toString());
         ((EditText) add.findViewById(R.id.storeName)).setText("Shalom Bakery");
         ((EditText) add.findViewById(R.id.storeAddress)).setText("3 Golders Green Rd, London");
         add.findViewById(R.id.fab).performClick();

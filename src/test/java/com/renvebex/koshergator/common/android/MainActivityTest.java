@@ -1,0 +1,153 @@
+package com.renvebex.koshergator.common.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.speech.RecognizerIntent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.functions.UserFunctions;
+import com.renvebex.koshergator.common.models.ProductItem;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static ReplacementServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private MainActivity start() {
+        AppHost.grantAll();
+        return (MainActivity) host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    private String searched() {
+        return String.valueOf(host.first(ProductsSearchActivity.class).getIntent().getSerializableExtra("searchQuery"));
+    }
+
+    @Test
+    public void aProductLinkOpensTheSearchForItsWords() {
+        start();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://products.example/app-search/biscuits"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        link.setComponent(link.resolveActivity(context.getPackageManager()));
+        host.start(link);
+        Activity search = host.first(ProductsSearchActivity.class);
+        assertEquals("biscuits", ((EditText) search.findViewById(R.id.edtInput)).getText().toString());
+        assertTrue(AppHost.texts(search.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("Digestive Wheatmeal Biscuits", "Petit Beurre Biscuits")));
+    }
+
+    @Test
+    public void aSuggestionSearchedIsOfferedAgainFromTheHistory() {
+        MainActivity main = start();
+        ListView rows = main.findViewById(android.R.id.list);
+        String suggestion = (String) rows.getAdapter().getItem(0);
+        rows.performItemClick(null, 0, 0);
+        host.settle();
+        assertEquals(suggestion, searched());
+
+        ((EditText) main.findViewById(R.id.edtInput)).setText(suggestion.substring(1, 4));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(suggestion, rows.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theScannerLooksUpTheBarcodeInThePicture() throws Exception {
+        PackageInfo play = new PackageInfo();
+        play.packageName = "com.android.vending";
+        shadowOf(context.getPackageManager()).installPackage(play);
+        File picture = new File(context.getCacheDir(), "barcode.png");
+        BitMatrix bars = new MultiFormatWriter().encode("5033127000450", BarcodeFormat.EAN_13, 400, 200);
+        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < bars.getHeight(); y++)
+            for (int x = 0; x < bars.getWidth(); x++)
+                image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
+        ImageIO.write(image, "png", picture);
+        System.setProperty("koshergator.camera.picture", picture.getPath());
+        try {
+            start().findViewById(R.id.scan_image_button).performClick();
+            host.settle();
+        } finally {
+            System.clearProperty("koshergator.camera.picture");
+        }
+        assertEquals("5033127000450", host.first(ProductsSearchActivity.class).getIntent().getStringExtra("searchBARCODE"));
+        assertEquals("Orange Juice Not From Concentrate", host.first(ItemView.class).getSupportActionBar().getTitle().toString()
+                .replace(" Sunvale", ""));
+    }
+
+    @Test
+    public void aSpokenNameIsSearched() {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.voice";
+        recognizer.activityInfo.name = "com.example.voice.Listen";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        MainActivity main = start();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_voice));
+        ShadowActivity.IntentForResult listen = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.intent.getAction());
+
+        shadowOf(main).callOnActivityResult(listen.requestCode, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("sea salt crisps"))));
+        host.settle();
+        assertEquals("sea salt crisps", ((EditText) main.findViewById(R.id.edtInput)).getText().toString());
+        assertEquals("sea salt crisps", searched());
+    }
+
+    @Test
+    public void myListShowsTheFollowedProducts() throws Exception {
+        UserFunctions users = new UserFunctions(context);
+        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
+        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        ProductItem product = new ProductItem();
+        product.setId("7");
+        users.putFollow(product);
+
+        start().findViewById(R.id.kosher_follows).performClick();
+        host.settle();
+        Activity myList = host.first(FollowActivity.class);
+        assertTrue(AppHost.texts(myList.getWindow().getDecorView()).contains("Creamy Peanut Butter"));
+    }
+}

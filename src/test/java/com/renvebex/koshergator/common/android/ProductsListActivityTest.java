@@ -1,0 +1,75 @@
+package com.renvebex.koshergator.common.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.models.DataSource;
+import com.renvebex.koshergator.common.models.ProductItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsListActivityTest {
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static List<Object> rows(Activity a) {
+        ListView list = a.findViewById(android.R.id.list);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i));
+        return rows;
+    }
+
+    private static void tap(Activity a, int position) {
+        ListView list = a.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void aCategoryOfTheSourceListsItsProductsAndOpensOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        DataSource klbd = new DataSource();
+        klbd.setSource("KLBD");
+        klbd.setCode("KLBD");
+        klbd.setName("London Beth Din Kashrut Division. UK");
+        AppHost host = new AppHost();
+        Activity source = host.start(new Intent(context, SourceListActivity.class).putExtra("DataSource", klbd));
+        assertEquals(List.of("Biscuits", "Chocolate", "Drinks"), rows(source));
+        tap(source, 0);
+        host.settle();
+
+        Activity products = host.top();
+        assertEquals("Category: Biscuits", ((Toolbar) products.findViewById(R.id.action_bar)).getTitle().toString());
+        ProductItem biscuits = (ProductItem) rows(products).get(0);
+        assertEquals("Digestive Wheatmeal Biscuits", biscuits.getProduct());
+        tap(products, 0);
+        host.settle();
+        assertEquals(ItemView.class, host.top().getClass());
+    }
+}

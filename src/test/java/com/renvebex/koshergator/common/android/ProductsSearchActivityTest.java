@@ -1,0 +1,124 @@
+package com.renvebex.koshergator.common.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.db.KosherDatabase;
+import com.renvebex.koshergator.common.models.DataSource;
+import com.renvebex.koshergator.common.models.ProductItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsSearchActivityTest {
+    private static ReplacementServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private Activity home() {
+        AppHost.grantAll();
+        return host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    private List<String> search(Activity home, String text) {
+        EditText input = home.findViewById(R.id.edtInput);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+        return products(host.first(ProductsSearchActivity.class));
+    }
+
+    private static List<String> products(Activity search) {
+        ListView list = search.findViewById(android.R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++)
+            names.add(((ProductItem) list.getAdapter().getItem(i)).getProduct());
+        return names;
+    }
+
+    @Test
+    public void aSearchListsTheProductsAndTheFoodAdditivesOfThatName() {
+        assertTrue(search(home(), "ca").containsAll(Arrays.asList("Camembert de Normandie", "Gummy Bears", "E120", "E170")));
+    }
+
+    @Test
+    public void offlineTheDownloadedProductsAreSearched() {
+        Activity home = home();
+        KosherDatabase db = new KosherDatabase(context);
+        DataSource klbd = db.getSources("United Kingdom").get(0);
+        ArrayList<ProductItem> download = new ArrayList<>();
+        for (String name : new String[]{"Ginger Nut Biscuits", "Rich Tea Biscuits"}) {
+            ProductItem product = new ProductItem();
+            product.setProduct(name);
+            product.setCategory("Biscuits");
+            download.add(product);
+        }
+        db.addProducts(download, klbd.getId());
+        db.setSourceDate(klbd.getId());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("loadOffline", true).commit();
+
+        List<String> rows = search(home, "biscuits");
+        assertTrue(rows.containsAll(Arrays.asList("Ginger Nut Biscuits", "Rich Tea Biscuits")));
+        assertFalse(rows.contains("Petit Beurre Biscuits"));
+        assertEquals(View.VISIBLE, host.first(ProductsSearchActivity.class).findViewById(R.id.offlineImage).getVisibility());
+    }
+
+    @Test
+    public void anExternalScannerLooksUpTheBarcodeOrOffersTheNameItIsKnownBy() {
+        PackageInfo zxing = new PackageInfo();
+        zxing.packageName = "com.google.zxing.client.android";
+        shadowOf(context.getPackageManager()).installPackage(zxing);
+        Activity search = host.start(new Intent(context, ProductsSearchActivity.class));
+        search.findViewById(R.id.scan_image_button).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+
+        shadowOf(search).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "5018903001159"));
+        host.settle();
+        assertEquals(context.getString(R.string.noDataBarcodeText), ((TextView) search.findViewById(R.id.noDataText)).getText().toString());
+        assertEquals("e.g. Tomato ketchup", ((TextView) search.findViewById(R.id.noDataTextInfoInput)).getHint().toString());
+        search.findViewById(R.id.noDataSearch).performClick();
+        host.settle();
+        assertEquals("Tomato ketchup", ((EditText) search.findViewById(R.id.edtInput)).getText().toString());
+
+        shadowOf(search).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0084299001177"));
+        host.settle();
+        assertEquals(Arrays.asList("Gummy Bears"), products(search));
+    }
+}

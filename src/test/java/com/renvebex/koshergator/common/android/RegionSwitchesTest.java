@@ -1,0 +1,61 @@
+package com.renvebex.koshergator.common.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.renvebex.koshergator.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ReplacementServer;
+
+/** The region switches in the right drawer of the search screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RegionSwitchesTest {
+
+    @Test
+    public void aRegionRowSwitchesItsSourcesAndItsButtonOpensThem() {
+        ReplacementServer server = ReplacementServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        AppHost.grantAll();
+        AppHost host = new AppHost();
+        TextView input = host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).findViewById(R.id.edtInput);
+        input.setText("biscuits");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+        Activity search = host.top();
+        assertTrue(search instanceof ProductsSearchActivity);
+
+        search.findViewById(R.id.europe_wrapper).performClick();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        assertFalse(((SwitchCompat) search.findViewById(R.id.europe_switch)).isChecked());
+        assertFalse(prefs.getBoolean("EUROPE_SOURCES", true));
+        assertFalse(prefs.getBoolean("KLBD", true));
+        assertTrue(prefs.getBoolean("CRC", true));
+
+        search.findViewById(R.id.north_america_settings).performClick();
+        host.settle();
+        Activity sources = host.top();
+        assertTrue(sources instanceof SourcesPreferencesActivity);
+        assertEquals("North America", ((Toolbar) sources.findViewById(R.id.action_bar)).getTitle().toString());
+        PreferenceFragment page = (PreferenceFragment) sources.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertNotNull(page.findPreference("CRC"));
+        server.stop();
+    }
+}

@@ -1,0 +1,94 @@
+package com.renvebex.koshergator.common.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.model.Marker;
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.fragments.StoreMapFragment;
+import com.renvebex.koshergator.common.constants.StoreItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StoreListActivityTest.ParisGeocoder.class)
+public class StoreListActivityTest {
+
+    /** The device's geocoder knows Paris. */
+    @Implements(Geocoder.class)
+    public static class ParisGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            Address paris = new Address(Locale.FRANCE);
+            paris.setLatitude(48.8566);
+            paris.setLongitude(2.3522);
+            return name.contains("Paris") ? Collections.singletonList(paris) : Collections.emptyList();
+        }
+    }
+
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static String nearest(StoreListActivity stores) {
+        return ((StoreItem) ((ListView) stores.findViewById(android.R.id.list)).getAdapter().getItem(0)).getName();
+    }
+
+    @Test
+    public void storesNearbyOnTheListAndTheMapThenAroundASearchedPlace() throws Exception {
+        AppHost.setLocation(51.5741, -0.1960);
+        AppHost.grantAll();
+        AppHost host = new AppHost();
+        StoreListActivity stores = (StoreListActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), StoreListActivity.class));
+        assertEquals("Golders Deli", nearest(stores));
+        List<String> markers = new ArrayList<>();
+        for (Fragment f : stores.getSupportFragmentManager().getFragments())
+            if (f instanceof StoreMapFragment)
+                for (Object m : (List<?>) field(field(f, "mMap"), "markers")) markers.add(((Marker) m).getTitle());
+        assertTrue(markers.toString(), markers.containsAll(List.of("Golders Deli", "Hendon Kosher Market")));
+
+        SearchView search = (SearchView) ((Toolbar) stores.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("Paris", true);
+        host.settle();
+        assertEquals("Marais Epicerie", nearest(stores));
+    }
+}

@@ -1,0 +1,56 @@
+package com.renvebex.koshergator.common.android.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.R;
+import com.renvebex.koshergator.common.android.db.KosherDatabase;
+import com.renvebex.koshergator.common.android.functions.UserFunctions;
+import com.renvebex.koshergator.common.android.purchases.PurchaseActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDataManagerTest {
+    @Test
+    public void downloadingASourceEndsAtTheSubscriptionOffer() throws Exception {
+        ReplacementServer server = ReplacementServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        UserFunctions users = new UserFunctions(context);
+        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
+        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost.grantAll();
+        AppHost host = new AppHost();
+        host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()))
+                .findViewById(R.id.offline).performClick();
+        host.settle();
+        AppHost.expandableRow((ExpandableListView) host.top().findViewById(R.id.list), "United Kingdom", true);
+        host.settle();
+        ListView sources = host.top().findViewById(android.R.id.list);
+        sources.performItemClick(null, 0, 0);
+        // the download checks the subscription on a thread of its own
+        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) host.settle();
+
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.SubscriptionOffer), shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof PurchaseActivity);
+        assertEquals(0, new KosherDatabase(context).getDownloadedSources().size());
+        server.stop();
+    }
+}
