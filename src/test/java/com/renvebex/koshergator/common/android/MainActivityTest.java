@@ -113,8 +113,7 @@ public class MainActivityTest {
             System.clearProperty("koshergator.camera.picture");
         }
         assertEquals("5033127000450", host.first(ProductsSearchActivity.class).getIntent().getStringExtra("searchBARCODE"));
-        assertEquals("Orange Juice Not From Concentrate", host.first(ItemView.class).getSupportActionBar().getTitle().toString()
-                .replace(" Sunvale", ""));
+        assertEquals("Orange Juice Not From Concentrate Sunvale", host.first(ItemView.class).getSupportActionBar().getTitle().toString());
     }
 
     @Test
