@@ -20,6 +20,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.renvebex.koshergator.common.android.functions.UserFunctions;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -28,6 +33,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import server.ReplacementServer;
 
 /**
  * Plays the part of Android's activity manager under Robolectric: starts the activities and services that the
@@ -38,6 +45,31 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     /** Any activity reads Robolectric's one list of started activities. */
     private final Activity anchor = Robolectric.buildActivity(Activity.class).get();
+
+    /** Runs the replacement server around each test: {@code @Rule public final ExternalResource server = AppHost.server();} */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            private ReplacementServer server;
+
+            @Override
+            protected void before() {
+                server = ReplacementServer.start();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
+    /** Signs up an anonymous user on the server and keeps it as the logged-in user, as Login does. */
+    public static JSONObject logIn() throws JSONException {
+        UserFunctions users = new UserFunctions(RuntimeEnvironment.getApplication());
+        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
+        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        return user;
+    }
 
     /** Puts the device at the given place, with the GPS and network providers on. */
     public static void setLocation(double lat, double lng) {

@@ -32,12 +32,14 @@ public class StartApp {
         AppHost.grantAll();
         String uri = System.getProperty("koshergator.uri", "");
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        Intent intent = uri.isEmpty()
-                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setComponent(intent.resolveActivity(context.getPackageManager()));
         AppHost host = new AppHost();
-        Activity screen = host.start(intent);
+        Activity screen = host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        if (!uri.isEmpty()) {
+            // a product link opened once the app has imported its sources
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+            link.setComponent(link.resolveActivity(context.getPackageManager()));
+            screen = host.start(link);
+        }
         System.out.println("== sources imported: " + new KosherDatabase(context).getAllSources().size());
         System.out.println("== screen: " + screen.getClass().getSimpleName());
         for (String text : AppHost.texts(screen.getWindow().getDecorView())) System.out.println(text);

@@ -11,9 +11,9 @@ import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.fragments.AlertsListFragment;
 import com.renvebex.koshergator.common.android.models.AlertItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,21 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void aSearchShowsOnlyTheMatchingAlerts() {

@@ -10,28 +10,17 @@ import android.widget.TextView;
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.fragments.AlertsListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AlertDetailsActivityTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void aTappedAlertOpensItsDetails() {

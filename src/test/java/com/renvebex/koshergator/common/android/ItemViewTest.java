@@ -23,7 +23,6 @@ import com.renvebex.koshergator.common.android.fragments.RatingListFragment;
 import com.renvebex.koshergator.common.android.fragments.ShopPricesListFragment;
 import com.renvebex.koshergator.common.android.fragments.StoreProductListFragment;
 import com.renvebex.koshergator.common.android.functions.ServerFunctions;
-import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import com.renvebex.koshergator.common.android.rating.RatingActivity;
 import com.renvebex.koshergator.common.android.shopping.ShopsPricesAddActivity;
 import com.renvebex.koshergator.common.ShopItem;
@@ -63,9 +62,7 @@ public class ItemViewTest {
     }
 
     private void logIn() throws Exception {
-        UserFunctions users = new UserFunctions(context);
-        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
-        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost.logIn();
     }
 
     /** The product screen of a product as the server sends it. */

@@ -12,9 +12,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.renvebex.koshergator.AppHost;
-import com.renvebex.koshergator.common.android.functions.UserFunctions;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +50,7 @@ public class ProductRequestActivityTest {
     @Test
     public void aPhotographedProductIsRequested() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        UserFunctions users = new UserFunctions(context);
-        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
-        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost.logIn();
         BitMatrix bars = new MultiFormatWriter().encode("5012345001012", BarcodeFormat.EAN_13, 400, 200);
         BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < bars.getHeight(); y++)

@@ -13,9 +13,9 @@ import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.models.DataSource;
 import com.renvebex.koshergator.common.models.ProductItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,21 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProductsListActivityTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     private static List<Object> rows(Activity a) {
         ListView list = a.findViewById(android.R.id.list);

@@ -17,9 +17,9 @@ import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.fragments.StoreMapFragment;
 import com.renvebex.koshergator.common.constants.StoreItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-
-import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StoreListActivityTest.ParisGeocoder.class)
@@ -51,17 +49,8 @@ public class StoreListActivityTest {
         }
     }
 
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);

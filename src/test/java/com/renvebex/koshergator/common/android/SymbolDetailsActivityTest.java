@@ -14,29 +14,18 @@ import androidx.appcompat.widget.Toolbar;
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.constants.SymbolItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SymbolDetailsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void aSearchedSymbolOpensItsDetails() {

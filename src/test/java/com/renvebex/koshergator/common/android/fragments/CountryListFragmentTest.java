@@ -12,28 +12,17 @@ import com.renvebex.koshergator.common.android.ContinentsCountriesActivity;
 import com.renvebex.koshergator.common.android.SourceListActivity;
 import com.renvebex.koshergator.common.models.DataSource;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CountryListFragmentTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void aSourceOfTheCountryOpensItsLists() {

@@ -16,30 +16,20 @@ import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import billing.BillingStandIn;
-import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void neitherTheStoreNorTheServerLetsAPurchaseThrough() throws Exception {

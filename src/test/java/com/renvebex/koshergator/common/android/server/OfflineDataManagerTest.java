@@ -12,10 +12,8 @@ import android.widget.ListView;
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.db.KosherDatabase;
-import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import com.renvebex.koshergator.common.android.purchases.PurchaseActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +28,7 @@ public class OfflineDataManagerTest {
     public void downloadingASourceEndsAtTheSubscriptionOffer() throws Exception {
         ReplacementServer server = ReplacementServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        UserFunctions users = new UserFunctions(context);
-        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
-        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost.logIn();
         AppHost.grantAll();
         AppHost host = new AppHost();
         host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()))

@@ -13,40 +13,25 @@ import android.widget.Spinner;
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.functions.ServerFunctions;
-import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import com.renvebex.koshergator.common.android.shopping.AddStoreActivity;
 import com.renvebex.koshergator.common.constants.StoreItem;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddStoresTaskTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void aNewStoreIsSavedAtTheCurrentPlace() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        UserFunctions users = new UserFunctions(context);
-        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
-        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost.logIn();
         AppHost.setLocation(51.5741, -0.1960);
         AppHost.grantAll();
         AppHost host = new AppHost();

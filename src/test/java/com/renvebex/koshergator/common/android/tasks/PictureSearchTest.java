@@ -24,31 +24,20 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PictureSearchTest {
     private static final String EAN = "5012345001012";
     private static final String NAME = "Digestive Wheatmeal Biscuits";
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     private static void photographBarcode(File file) throws Exception {
         BitMatrix bars = new MultiFormatWriter().encode(EAN, BarcodeFormat.EAN_13, 400, 200);
