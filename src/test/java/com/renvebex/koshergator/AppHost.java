@@ -71,6 +71,17 @@ public class AppHost {
         return user;
     }
 
+    /** Writes a picture of the barcode, as a camera would take it. */
+    public static void photographBarcode(String ean, java.io.File file) throws Exception {
+        com.google.zxing.common.BitMatrix bars = new com.google.zxing.MultiFormatWriter().encode(ean, com.google.zxing.BarcodeFormat.EAN_13, 400, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(bars.getWidth(), bars.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < bars.getHeight(); y++)
+            for (int x = 0; x < bars.getWidth(); x++)
+                image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(image, "png", file);
+    }
+
     /** Puts the device at the given place, with the GPS and network providers on. */
     public static void setLocation(double lat, double lng) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

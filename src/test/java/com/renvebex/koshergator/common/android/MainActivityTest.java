@@ -15,19 +15,13 @@ import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import com.renvebex.koshergator.common.models.ProductItem;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -99,12 +93,7 @@ public class MainActivityTest {
         play.packageName = "com.android.vending";
         shadowOf(context.getPackageManager()).installPackage(play);
         File picture = new File(context.getCacheDir(), "barcode.png");
-        BitMatrix bars = new MultiFormatWriter().encode("5033127000450", BarcodeFormat.EAN_13, 400, 200);
-        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < bars.getHeight(); y++)
-            for (int x = 0; x < bars.getWidth(); x++)
-                image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
-        ImageIO.write(image, "png", picture);
+        AppHost.photographBarcode("5033127000450", picture);
         System.setProperty("koshergator.camera.picture", picture.getPath());
         try {
             start().findViewById(R.id.scan_image_button).performClick();

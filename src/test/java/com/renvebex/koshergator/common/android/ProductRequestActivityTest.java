@@ -8,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.renvebex.koshergator.AppHost;
 
 import org.junit.After;
@@ -21,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import server.ReplacementServer;
 
@@ -51,13 +45,8 @@ public class ProductRequestActivityTest {
     public void aPhotographedProductIsRequested() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppHost.logIn();
-        BitMatrix bars = new MultiFormatWriter().encode("5012345001012", BarcodeFormat.EAN_13, 400, 200);
-        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < bars.getHeight(); y++)
-            for (int x = 0; x < bars.getWidth(); x++)
-                image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
         File picture = new File(context.getCacheDir(), "pack.png");
-        ImageIO.write(image, "png", picture);
+        AppHost.photographBarcode("5012345001012", picture);
         System.setProperty("koshergator.camera.picture", picture.getPath());
         AppHost.grantAll();
         AppHost host = new AppHost();

@@ -10,18 +10,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.MainActivity;
 import com.renvebex.koshergator.common.android.ProductsSearchActivity;
 import com.renvebex.koshergator.common.android.R;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -39,16 +33,6 @@ public class PictureSearchTest {
     @Rule
     public final ExternalResource server = AppHost.server();
 
-    private static void photographBarcode(File file) throws Exception {
-        BitMatrix bars = new MultiFormatWriter().encode(EAN, BarcodeFormat.EAN_13, 400, 200);
-        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < bars.getHeight(); y++)
-            for (int x = 0; x < bars.getWidth(); x++)
-                image.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
-        file.getParentFile().mkdirs();
-        ImageIO.write(image, "png", file);
-    }
-
     @Test
     public void theCameraMenuSearchesForTheProductInThePhoto() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -65,7 +49,7 @@ public class PictureSearchTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 
         // The camera app writes the photo where it was asked to.
-        photographBarcode(new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        AppHost.photographBarcode(EAN, new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(main).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         host.settle();
 
@@ -76,7 +60,7 @@ public class PictureSearchTest {
     @Test
     public void camFindNamesTheProductOfTheBarcodeInThePicture() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        photographBarcode(photo);
+        AppHost.photographBarcode(EAN, photo);
         GetCamFind camFind = new GetCamFind();
         camFind.sendCamRequest(photo.getPath());
         assertEquals(NAME, new JSONObject(camFind.sendCamResult()).getString("name"));
