@@ -99,6 +99,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 		s_MainActivity = this;
 		new Helpers(this);
 		userFunctions = new UserFunctions(this);
+		tts = new TextToSpeech(this, null);
 		mTracker = ((AnalyticsApplication)getApplication()).getDefaultTracker();
 		mTracker.setScreenName(this.getLocalClassName());
         // Send a screen view.
@@ -254,6 +255,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 
 	@Override
     protected void onDestroy() {
+        tts.shutdown();
         super.onDestroy();
     }
 
