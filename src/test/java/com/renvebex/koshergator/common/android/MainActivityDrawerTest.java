@@ -17,34 +17,23 @@ import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.purchases.PurchaseActivity;
 import com.renvebex.koshergator.common.constants.StoreItem;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /** The switches of the left drawer: offline mode, passover mode, load images and the store types. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDrawerTest {
-    private static ReplacementServer server;
+    @ClassRule
+    public static final ExternalResource server = AppHost.server();
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     private final AppHost host = new AppHost();
     private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void startApp() {

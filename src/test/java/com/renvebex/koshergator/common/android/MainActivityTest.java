@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,23 +34,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static ReplacementServer server;
+    @ClassRule
+    public static final ExternalResource server = AppHost.server();
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private MainActivity start() {
         AppHost.grantAll();

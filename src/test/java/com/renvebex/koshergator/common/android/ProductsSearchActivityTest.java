@@ -25,31 +25,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProductsSearchActivityTest {
-    private static ReplacementServer server;
+    @ClassRule
+    public static final ExternalResource server = AppHost.server();
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private Activity home() {
         AppHost.grantAll();

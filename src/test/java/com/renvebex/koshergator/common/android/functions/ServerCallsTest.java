@@ -1,5 +1,6 @@
 package com.renvebex.koshergator.common.android.functions;
 
+import com.renvebex.koshergator.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,32 +16,21 @@ import com.renvebex.koshergator.common.models.ProductItem;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /** The backend calls of UserFunctions and ServerFunctions against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
-    private static ReplacementServer server;
+    @ClassRule
+    public static final ExternalResource server = AppHost.server();
     private Context context;
     private UserFunctions userFunctions;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -17,31 +17,20 @@ import com.renvebex.koshergator.common.android.helpers.DatabaseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /** The account jobs: log in by e-mail and by Facebook, anonymous and full registration, reset and change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static ReplacementServer server;
+    @ClassRule
+    public static final ExternalResource server = AppHost.server();
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private Activity login() {
         return host.start(new Intent(context, Login.class));

@@ -13,29 +13,18 @@ import com.renvebex.koshergator.common.android.MainActivity;
 import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.db.KosherDatabase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-    private static ReplacementServer server;
+    @ClassRule
+    public static final ExternalResource server = AppHost.server();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server = ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private MainActivity startApp() {
         AppHost.grantAll();
