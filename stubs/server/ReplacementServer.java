@@ -973,7 +973,7 @@ public class ReplacementServer {
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             String code = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new Pixels(picture))), hints).getText();
             for (JsonObject p : products)
-                if (eans(p).contains(code))
+                if (eans(p).stream().anyMatch(e -> e.endsWith(code)))
                     return s(p, "name");
             return upc.has(code) ? upc.get(code).getAsString() : null;
         } catch (Exception e) {

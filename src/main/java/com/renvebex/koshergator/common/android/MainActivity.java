@@ -240,7 +240,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
             Log.d("KOSHERGATOR-common", data.toString());
             // The data URI with the fixed prefix removed becomes the search text; a URI without
             // that prefix is passed through whole.
-            String productLinkSearch = data.toString().replace("https://products.example/app-search/", "");
+            String productLinkSearch = Uri.decode(data.toString().replace("https://products.example/app-search/", ""));
             onSearchInput(productLinkSearch);
         }
 	} // onCreate

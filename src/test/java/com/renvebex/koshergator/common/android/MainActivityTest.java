@@ -53,14 +53,13 @@ public class MainActivityTest {
     @Test
     public void aProductLinkOpensTheSearchForItsWords() {
         start();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://products.example/app-search/biscuits"))
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://products.example/app-search/hollis%20farms"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         link.setComponent(link.resolveActivity(context.getPackageManager()));
         host.start(link);
         Activity search = host.first(ProductsSearchActivity.class);
-        assertEquals("biscuits", ((EditText) search.findViewById(R.id.edtInput)).getText().toString());
-        assertTrue(AppHost.texts(search.getWindow().getDecorView()).containsAll(
-                java.util.Arrays.asList("Digestive Wheatmeal Biscuits", "Petit Beurre Biscuits")));
+        assertEquals("hollis farms", ((EditText) search.findViewById(R.id.edtInput)).getText().toString());
+        assertTrue(AppHost.texts(search.getWindow().getDecorView()).contains("Creamy Peanut Butter"));
     }
 
     @Test

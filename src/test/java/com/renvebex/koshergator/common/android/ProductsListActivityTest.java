@@ -1,6 +1,7 @@
 package com.renvebex.koshergator.common.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -50,6 +51,15 @@ public class ProductsListActivityTest {
         AppHost host = new AppHost();
         Activity source = host.start(new Intent(context, SourceListActivity.class).putExtra("DataSource", klbd));
         assertEquals(List.of("Biscuits", "Chocolate", "Drinks"), rows(source));
+        android.widget.EditText filter = source.findViewById(R.id.edtInput);
+        filter.setText("Tokyo");
+        filter.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+        assertEquals(List.of(), rows(source));
+        filter.setText("");
+        host.settle();
+        assertEquals(List.of("Biscuits", "Chocolate", "Drinks"), rows(source));
+        assertTrue(source.findViewById(android.R.id.list).isShown());
         tap(source, 0);
         host.settle();
 

@@ -58,6 +58,7 @@ public class ProductsSearchActivityTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++)
             names.add(((ProductItem) list.getAdapter().getItem(i)).getProduct());
+        assertEquals("each row once: " + names, new java.util.HashSet<>(names).size(), names.size());
         return names;
     }
 
@@ -93,10 +94,16 @@ public class ProductsSearchActivityTest {
         PackageInfo zxing = new PackageInfo();
         zxing.packageName = "com.google.zxing.client.android";
         shadowOf(context.getPackageManager()).installPackage(zxing);
-        Activity search = host.start(new Intent(context, ProductsSearchActivity.class));
+        search(home(), "biscuits");
+        Activity search = host.first(ProductsSearchActivity.class);
         search.findViewById(R.id.scan_image_button).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(search).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+
+        shadowOf(search).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3760041002131"));
+        host.settle();
+        assertEquals(Arrays.asList("Petit Beurre Biscuits"), products(search));
+        assertEquals("", ((TextView) search.findViewById(R.id.noDataText)).getText().toString());
 
         shadowOf(search).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "5018903001159"));
         host.settle();

@@ -1,6 +1,7 @@
 package com.renvebex.koshergator.common.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,10 +33,15 @@ public class SymbolDetailsActivityTest {
         AppHost host = new AppHost();
         Activity symbols = host.start(new Intent(context, SymbolActivity.class));
         SearchView search = (SearchView) ((Toolbar) symbols.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("Manchester", true);
+        search.setQuery("Tokyo", true);
         host.settle();
         ListView list = symbols.findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        search.setQuery("Manchester", true);
+        host.settle();
+        list = symbols.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.isShown());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         host.settle();
 

@@ -74,8 +74,7 @@ public class KeyListFragment extends BaseListFragment implements AbstractFragmen
             public void afterTextChanged(Editable s) {
                 // Clearing the input falls back to the unfiltered list
                 if (!Strings.isNotEmpty(s.toString())) {
-                    setSearch(null);
-                    performSearch();
+                    newSearch(null);
                 }
             }
         });
@@ -194,9 +193,7 @@ public class KeyListFragment extends BaseListFragment implements AbstractFragmen
         // is still stopped.
         if (getView() != null) {
             // With no items, the list view is hidden.
-            if (getListSize() == 0) {
-                getListView().setVisibility(View.GONE);
-            }
+            getListView().setVisibility(getListSize() == 0 ? View.GONE : View.VISIBLE);
             rssadaptor.notifyDataSetChanged();
         }
         setProgress(false);

@@ -251,6 +251,8 @@ public class KosherListFragment extends BaseListFragment {
 
     public void setEditText(String text) {
         searchInput.setText(text);
+        itemList = new ArrayList<>();
+        pageNum = 0;
         performSearch();
     }
 
@@ -307,12 +309,13 @@ public class KosherListFragment extends BaseListFragment {
 
             BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
             activity.refreshAds(searchText);
-            // The local task takes no page number, so a scroll-triggered load runs the same local
-            // query again.
             if (!sharedPrefs.getBoolean("loadOffline", false)) {
                 new RetrieveKosherFeeds(this, searchText, itemList, pageNum).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else {
+            } else if (pageNum == 0) {
+                // The local task takes no page number: it serves the whole search at once.
                 new RetrieveKosherFeedsLocal(this, searchText, itemList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                setProgress(false);
             }
         }
     }
@@ -320,6 +323,7 @@ public class KosherListFragment extends BaseListFragment {
     public void searchBarcode(String barcodeValue) {
         this.searchInput.setText(barcodeValue);
         this.itemList = new ArrayList<>();
+        this.pageNum = 0;
         this.performSearch();
     }
 

@@ -87,6 +87,7 @@ public class SymbolsListFragment extends BaseListFragment implements AbstractFra
 		setListAdapter(rssadaptor);
 		this.pattern = pattern;
 		pageNum = 0;
+		mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 		performSearch();
 	}
 

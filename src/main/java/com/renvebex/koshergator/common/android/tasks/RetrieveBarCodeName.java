@@ -78,7 +78,7 @@ public class RetrieveBarCodeName extends AsyncTask<Void, Void, List<ProductItem>
                 JSONObject products = json.getJSONObject("products");
                 total = products.getInt("total");
                 // barcodeName stays null when the response has no productUpc, and that null is
-                // passed to finishProgressBarcode.
+                // passed to finishProgressBarcode when nothing was found.
                 if(!products.isNull("productUpc"))
                     barcodeName = products.getJSONObject("productUpc").getString("name");
                 if (total > 0) {
@@ -120,7 +120,8 @@ public class RetrieveBarCodeName extends AsyncTask<Void, Void, List<ProductItem>
         itemList.addAll(result);
         context.notifyDataSetChanged();
         context.updateTitle(total);
-        context.finishProgressBarcode(barcodeName);
+        if (itemList.isEmpty()) context.finishProgressBarcode(barcodeName);
+        else context.finishProgress();
         super.onPostExecute(result);
     }
 

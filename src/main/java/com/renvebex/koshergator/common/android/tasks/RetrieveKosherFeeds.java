@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Searches products by pattern. Promoted and EADDS items come from local helpers and one page of
- * results comes from the server search, all ending up in itemList.
+ * Searches products by pattern. On the first page, promoted and EADDS items come from local
+ * helpers ahead of one page of results from the server search, all ending up in itemList.
  */
 public class RetrieveKosherFeeds extends AsyncTask<String, ProductItem, List<ProductItem>> {
     public ArrayList<ProductItem> itemList;
@@ -55,11 +55,12 @@ public class RetrieveKosherFeeds extends AsyncTask<String, ProductItem, List<Pro
     protected List<ProductItem> doInBackground(String... params) {
         DataSource ds = new DataSource();
         ds.setSource("PROMOTED");
-        // Promoted items are written straight into itemList on the background thread, before the
-        // server call. They therefore come ahead of the server results appended in onPostExecute.
+        // Promoted items go into the task's own rows, for the first page only, ahead of the
+        // server results; onPostExecute adds them all to itemList on the UI thread.
+        ArrayList<ProductItem> output = new ArrayList<>();
         iHelpers kosherList = helpers.getKosherList(ds, networkState);
-        if (kosherList != null) {
-            kosherList.getData(pattern, itemList);
+        if (kosherList != null && page == 0) {
+            kosherList.getData(pattern, output);
         }
         JSONObject json = null;
         JSONObject postData = new JSONObject();
@@ -73,11 +74,11 @@ public class RetrieveKosherFeeds extends AsyncTask<String, ProductItem, List<Pro
                 // A source with no stored preference counts as enabled.
                 if (sharedPrefs.getBoolean(dataSource.getSource(), true)) {
                     // EADDS is fetched through its own helper instead of being sent to the server,
-                    // and its items also go straight into itemList.
+                    // and its items also join the first page's own rows.
                     if (dataSource.getSource().equals(DataSources.EADDS.toString())) {
                         iHelpers kosherList2 = helpers.getKosherList(dataSource, networkState);
-                        if (kosherList2 != null) {
-                            kosherList2.getData(pattern, itemList);
+                        if (kosherList2 != null && page == 0) {
+                            kosherList2.getData(pattern, output);
                         }
                     } else
                         sources.put(dataSource.getSource());
@@ -96,16 +97,15 @@ public class RetrieveKosherFeeds extends AsyncTask<String, ProductItem, List<Pro
                 total = products.getInt("total");
                 if (total > 0) {
                     if (products != null && products.length() > 0) {
-                        return publishProducts(products.getJSONArray("data"));
+                        output.addAll(publishProducts(products.getJSONArray("data")));
                     }
                 }
             } catch (JSONException jsErr) {
                 Log.d("KOSHERGATOR-common", jsErr.getMessage());
             }
         }
-         // Reaching here returns no server rows, but any promoted or EADDS items already added
-         // stay in itemList.
-         return new ArrayList<>();
+         // Reaching here with no server rows still returns any promoted or EADDS items.
+         return output;
     }
 
     private ArrayList<ProductItem> publishProducts(JSONArray jsonArray) throws JSONException {
@@ -142,7 +142,7 @@ public class RetrieveKosherFeeds extends AsyncTask<String, ProductItem, List<Pro
 
     @Override
     protected void onPreExecute() {
-        // The adapter is set before the background work starts adding items to itemList.
+        // The adapter is set before the background work starts.
         context.setAdapter();
         super.onPreExecute();
     }

@@ -55,6 +55,28 @@ public class PictureSearchTest {
 
         Activity search = host.stack.stream().map(c -> c.get()).filter(a -> a instanceof ProductsSearchActivity).findFirst().get();
         assertEquals(NAME, search.getIntent().getSerializableExtra("searchQuery"));
+
+        // Back from the one product found, on the results screen, the camera (last used for photos) names a pack whose EAN-13 begins with 0.
+        host.top().onBackPressed();
+        host.settle();
+        android.content.pm.PackageInfo play = new android.content.pm.PackageInfo();
+        play.packageName = "com.android.vending";
+        shadowOf(context.getPackageManager()).installPackage(play);
+        context.getSharedPreferences("koshergator", 0).edit().putString("selectedCameraActivityFragment", "CameraFragment").commit();
+        File gummyBears = new File(context.getCacheDir(), "gummy.png");
+        AppHost.photographBarcode("0084299001177", gummyBears);
+        System.setProperty("koshergator.camera.picture", gummyBears.getPath());
+        try {
+            search.findViewById(R.id.scan_image_button).performClick();
+            host.settle();
+            host.top().findViewById(R.id.record_button).performClick();
+            host.settle();
+        } finally {
+            System.clearProperty("koshergator.camera.picture");
+        }
+        android.widget.ListView list = search.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Gummy Bears", ((com.renvebex.koshergator.common.models.ProductItem) list.getAdapter().getItem(0)).getProduct());
     }
 
     @Test
