@@ -726,7 +726,7 @@ public class ReplacementServer {
     }
 
     private static boolean overlap(List<String> wanted, List<String> has) {
-        return wanted == null || wanted.isEmpty() || has != null && has.stream().anyMatch(wanted::contains);
+        return wanted == null || wanted.isEmpty() || has == null || has.isEmpty() || has.stream().anyMatch(wanted::contains);
     }
 
     private Object storesList(JsonObject q, boolean byProduct) {

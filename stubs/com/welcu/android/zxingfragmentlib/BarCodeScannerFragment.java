@@ -48,19 +48,26 @@ public class BarCodeScannerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        String picture = System.getProperty("koshergator.camera.picture");
-        if (picture == null || mCallBack == null) {
-            return;
+        Result result = decode(System.getProperty("koshergator.camera.picture"));
+        if (result != null && mCallBack != null) {
+            mCallBack.result(result);
+        }
+    }
+
+    /** The barcode in the picture file, or null when there is no file or no barcode in it. */
+    public static Result decode(String picture) {
+        if (picture == null) {
+            return null;
         }
         Bitmap bitmap;
         try {
             byte[] bytes = Files.readAllBytes(Paths.get(picture));
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IOException e) {
-            return;
+            return null;
         }
         if (bitmap == null) {
-            return;
+            return null;
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -68,10 +75,10 @@ public class BarCodeScannerFragment extends Fragment {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            mCallBack.result(new MultiFormatReader().decode(image,
-                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)));
+            return new MultiFormatReader().decode(image,
+                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
         } catch (NotFoundException e) {
-            // no barcode in the picture
+            return null; // no barcode in the picture
         }
     }
 }

@@ -46,6 +46,23 @@ public class AppHost {
     /** Any activity reads Robolectric's one list of started activities. */
     private final Activity anchor = Robolectric.buildActivity(Activity.class).get();
 
+    /** The phone has the barcode scanner apps that Settings offers: their stand-ins, for their scan actions. */
+    public AppHost() {
+        install("com.google.zxing.client.android", "com.google.zxing.client.android.SCAN");
+        install("la.droid.qr", "la.droid.qr.scan");
+    }
+
+    private void install(String packageName, String action) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName scanner = new ComponentName(packageName, packageName + ".Scanner");
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(scanner);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+    }
+
     /** Runs the replacement server around each test: {@code @Rule public final ExternalResource server = AppHost.server();} */
     public static ExternalResource server() {
         return new ExternalResource() {
@@ -141,8 +158,8 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private boolean launch(Intent intent, int requestCode, Activity caller) {
-        ComponentName cn = intent.getComponent();
-        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) return false;
+        ComponentName cn = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        if (cn == null) return false;
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -151,7 +168,7 @@ public class AppHost {
             c.setup();
             return true;
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            return false; // an app that only a test names
         }
     }
 

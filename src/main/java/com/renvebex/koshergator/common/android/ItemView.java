@@ -1,5 +1,6 @@
 package com.renvebex.koshergator.common.android;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,8 +19,10 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.renvebex.koshergator.common.android.adapters.ItemViewPagerAdapter;
 import com.renvebex.koshergator.common.android.baseactivities.BaseActionBarActivity;
+import com.renvebex.koshergator.common.android.helpers.DatabaseHandler;
 import com.renvebex.koshergator.common.android.helpers.Helpers;
 import com.renvebex.koshergator.common.android.listeners.OnStoreItemSelectedListener;
+import com.renvebex.koshergator.common.android.login.Login;
 import com.renvebex.koshergator.common.android.shopping.ShopsPricesAddActivity;
 import com.renvebex.koshergator.common.android.tasks.PutProductEAN;
 import com.renvebex.koshergator.common.constants.StoreItem;
@@ -104,6 +107,14 @@ public class ItemView extends BaseActionBarActivity
                 startActivityForResult(addPrice, Helpers.REQUEST_ADD_PRICE);
                 return true;
             case R.id.menu_add_barcode:
+                // Storing a barcode needs a user, so a logged-out user is offered the login first.
+                if (!new DatabaseHandler(this).isLoggedIn()) {
+                    new AlertDialog.Builder(this).setMessage(R.string.NeedToLogin)
+                            .setPositiveButton(R.string.Yes, (dialog, which) ->
+                                    startActivityForResult(new Intent(this, Login.class), Helpers.REQUEST_LOGIN))
+                            .setNegativeButton(R.string.No, null).show();
+                    return true;
+                }
                 Intent scan = new Intent("com.google.zxing.client.android.SCAN");
                 if (scan.resolveActivity(getPackageManager()) == null) callExternalBarcodeScanner();
                 else startActivityForResult(scan, Helpers.REQUEST_BARCODE_PRODUCT);
@@ -158,8 +169,6 @@ public class ItemView extends BaseActionBarActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.item_menu, menu);
-        menu.add(Menu.NONE, R.id.menu_add_price, Menu.NONE, R.string.AddPrice);
-        menu.add(Menu.NONE, R.id.menu_add_barcode, Menu.NONE, R.string.AddBarcode);
 
         // Locate MenuItem with ShareActionProvider
         MenuItem item = menu.findItem(R.id.menu_item_share);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,21 +153,27 @@ public class ItemViewTest {
     }
 
     @Test
-    public void aScannedBarcodeIsAddedToTheProduct() throws Exception {
-        logIn();
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.google.zxing.client.android";
-        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
-        ItemView item = open("KOSHERFRANCE", "camembert");
-        item.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_barcode));
-        ShadowActivity.IntentForResult scan = shadowOf(item).getNextStartedActivityForResult();
-        shadowOf(item).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3760041009994"));
-        host.settle();
+    public void aScannedBarcodeIsAddedToTheProductAfterLogIn() throws Exception {
+        ItemView item = open("CRC", "gummy");
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) item.findViewById(R.id.action_bar)).getMenu();
+        menu.performIdentifierAction(R.id.menu_add_barcode, 0);
+        assertEquals(context.getString(R.string.NeedToLogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        logIn();
+        java.io.File picture = new java.io.File(context.getCacheDir(), "barcode.png");
+        AppHost.photographBarcode("4006381333931", picture);
+        System.setProperty("koshergator.camera.picture", picture.getPath());
+        try {
+            menu.performIdentifierAction(R.id.menu_add_barcode, 0);
+            host.settle();
+        } finally {
+            System.clearProperty("koshergator.camera.picture");
+        }
         assertEquals(context.getString(R.string.BarcodeSetSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("3760041009994", ((TextView) item.findViewById(R.id.txtEAN)).getText().toString());
+        assertEquals("4006381333931", ((TextView) item.findViewById(R.id.txtEAN)).getText().toString());
+        JSONObject lookup = new JSONObject().put("barcode", "4006381333931");
+        assertTrue(new com.renvebex.koshergator.common.android.tools.JSONParser().getJSONFromUrl(
+                ServerFunctions.productsUrlJsonBarcode, lookup, 0).toString().contains("Gummy Bears"));
     }
 
     @Test

@@ -77,21 +77,30 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theScannerLooksUpTheBarcodeInThePicture() throws Exception {
+    public void eachScannerThatSettingsOffersLooksUpTheBarcodeInThePicture() throws Exception {
         PackageInfo play = new PackageInfo();
         play.packageName = "com.android.vending";
         shadowOf(context.getPackageManager()).installPackage(play);
         File picture = new File(context.getCacheDir(), "barcode.png");
         AppHost.photographBarcode("5033127000450", picture);
         System.setProperty("koshergator.camera.picture", picture.getPath());
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        MainActivity main = start();
         try {
-            start().findViewById(R.id.scan_image_button).performClick();
-            host.settle();
+            for (String app : new String[]{"built-in", "zxing", "qrdroid"}) {
+                prefs.edit().putBoolean("useExternalBarcodeScanner", !app.equals("built-in")).putString("externalBarcodeScannerApp", app).commit();
+                main.findViewById(R.id.scan_image_button).performClick();
+                host.settle();
+                assertEquals(app, "5033127000450", host.first(ProductsSearchActivity.class).getIntent().getStringExtra("searchBARCODE"));
+                assertEquals(app, "Orange Juice Not From Concentrate Sunvale", host.first(ItemView.class).getSupportActionBar().getTitle().toString());
+                while (host.top() != main) {
+                    host.top().onBackPressed();
+                    host.settle();
+                }
+            }
         } finally {
             System.clearProperty("koshergator.camera.picture");
         }
-        assertEquals("5033127000450", host.first(ProductsSearchActivity.class).getIntent().getStringExtra("searchBARCODE"));
-        assertEquals("Orange Juice Not From Concentrate Sunvale", host.first(ItemView.class).getSupportActionBar().getTitle().toString());
     }
 
     @Test

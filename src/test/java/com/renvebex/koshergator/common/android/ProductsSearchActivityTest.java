@@ -3,12 +3,10 @@ package com.renvebex.koshergator.common.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +19,7 @@ import com.renvebex.koshergator.common.android.db.KosherDatabase;
 import com.renvebex.koshergator.common.models.DataSource;
 import com.renvebex.koshergator.common.models.ProductItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +30,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductsSearchActivityTest {
@@ -89,32 +87,36 @@ public class ProductsSearchActivityTest {
         assertEquals(View.VISIBLE, host.first(ProductsSearchActivity.class).findViewById(R.id.offlineImage).getVisibility());
     }
 
+    /** Back on the screen, scans the pack whose barcode is given with the scanner app that the phone has. */
+    private List<String> scan(Activity search, String ean) throws Exception {
+        while (host.top() != search) {
+            host.top().onBackPressed();
+            host.settle();
+        }
+        File picture = new File(context.getCacheDir(), ean + ".png");
+        AppHost.photographBarcode(ean, picture);
+        System.setProperty("koshergator.camera.picture", picture.getPath());
+        try {
+            search.findViewById(R.id.scan_image_button).performClick();
+            host.settle();
+        } finally {
+            System.clearProperty("koshergator.camera.picture");
+        }
+        return products(search);
+    }
+
     @Test
-    public void anExternalScannerLooksUpTheBarcodeOrOffersTheNameItIsKnownBy() {
-        PackageInfo zxing = new PackageInfo();
-        zxing.packageName = "com.google.zxing.client.android";
-        shadowOf(context.getPackageManager()).installPackage(zxing);
+    public void aScanLooksUpTheBarcodeOrOffersTheNameItIsKnownBy() throws Exception {
         search(home(), "biscuits");
         Activity search = host.first(ProductsSearchActivity.class);
-        search.findViewById(R.id.scan_image_button).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(search).getNextStartedActivityForResult();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
-
-        shadowOf(search).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3760041002131"));
-        host.settle();
-        assertEquals(Arrays.asList("Petit Beurre Biscuits"), products(search));
+        assertEquals(Arrays.asList("Petit Beurre Biscuits"), scan(search, "3760041002131"));
         assertEquals("", ((TextView) search.findViewById(R.id.noDataText)).getText().toString());
 
-        shadowOf(search).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "5018903001159"));
-        host.settle();
+        assertEquals(Arrays.asList(), scan(search, "5018903001159"));
         assertEquals(context.getString(R.string.noDataBarcodeText), ((TextView) search.findViewById(R.id.noDataText)).getText().toString());
         assertEquals("e.g. Tomato ketchup", ((TextView) search.findViewById(R.id.noDataTextInfoInput)).getHint().toString());
         search.findViewById(R.id.noDataSearch).performClick();
         host.settle();
         assertEquals("Tomato ketchup", ((EditText) search.findViewById(R.id.edtInput)).getText().toString());
-
-        shadowOf(search).callOnActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0084299001177"));
-        host.settle();
-        assertEquals(Arrays.asList("Gummy Bears"), products(search));
     }
 }

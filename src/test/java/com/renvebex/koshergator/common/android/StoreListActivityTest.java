@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -23,32 +21,13 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StoreListActivityTest.ParisGeocoder.class)
 public class StoreListActivityTest {
-
-    /** The device's geocoder knows Paris. */
-    @Implements(Geocoder.class)
-    public static class ParisGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            Address paris = new Address(Locale.FRANCE);
-            paris.setLatitude(48.8566);
-            paris.setLongitude(2.3522);
-            return name.contains("Paris") ? Collections.singletonList(paris) : Collections.emptyList();
-        }
-    }
-
     @Rule
     public final ExternalResource server = AppHost.server();
 
@@ -76,7 +55,17 @@ public class StoreListActivityTest {
         assertTrue(markers.toString(), markers.containsAll(List.of("Golders Deli", "Hendon Kosher Market")));
 
         SearchView search = (SearchView) ((Toolbar) stores.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("Paris", true);
+        search.setQuery("Manchester", true);
+        host.settle();
+        assertEquals("Prestwich Bakery", nearest(stores));
+
+        search.setQuery("Marais", false);
+        host.settle();
+        android.database.Cursor suggestions = search.getSuggestionsAdapter().getCursor();
+        assertEquals(1, suggestions.getCount());
+        suggestions.moveToFirst();
+        assertEquals("Marais Epicerie, 19 Rue des Rosiers, 75004 Paris", suggestions.getString(1));
+        ((SearchView.OnSuggestionListener) field(search, "mOnSuggestionListener")).onSuggestionClick(0);
         host.settle();
         assertEquals("Marais Epicerie", nearest(stores));
     }

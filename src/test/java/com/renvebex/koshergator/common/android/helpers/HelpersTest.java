@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.preference.PreferenceManager;
 
 import com.renvebex.koshergator.AppHost;
@@ -24,9 +22,6 @@ import com.renvebex.koshergator.common.android.interfaces.retrieveProductsLocal;
 import com.renvebex.koshergator.common.android.tasks.RetrieveLocation;
 import com.renvebex.koshergator.common.models.DataSource;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import com.renvebex.koshergator.common.android.preferences.Preferences;
 
@@ -35,26 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HelpersTest.LondonGeocoder.class)
 public class HelpersTest {
-
-    /** Every position is in the United Kingdom. */
-    @Implements(Geocoder.class)
-    public static class LondonGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.UK);
-            address.setCountryName("United Kingdom");
-            address.setCountryCode("GB");
-            return Collections.singletonList(address);
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

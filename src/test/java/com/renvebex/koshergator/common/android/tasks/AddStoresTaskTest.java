@@ -1,18 +1,18 @@
 package com.renvebex.koshergator.common.android.tasks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.R;
-import com.renvebex.koshergator.common.android.functions.ServerFunctions;
+import com.renvebex.koshergator.common.android.StoreListActivity;
 import com.renvebex.koshergator.common.android.shopping.AddStoreActivity;
 import com.renvebex.koshergator.common.constants.StoreItem;
 
@@ -29,7 +29,7 @@ public class AddStoresTaskTest {
     public final ExternalResource server = AppHost.server();
 
     @Test
-    public void aNewStoreIsSavedAtTheCurrentPlace() throws Exception {
+    public void aNewStoreWithNoTypeIsSavedAtItsTypedAddressAndListed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppHost.logIn();
         AppHost.setLocation(51.5741, -0.1960);
@@ -42,15 +42,15 @@ public class AddStoresTaskTest {
         ((Spinner) add.findViewById(R.id.shopName)).setSelection(1);
         host.settle();
         assertEquals("Golders Deli", ((EditText) add.findViewById(R.id.storeName)).getText().toString());
-        ((EditText) add.findViewById(R.id.storeName)).setText("Shalom Bakery");
-        ((EditText) add.findViewById(R.id.storeAddress)).setText("3 Golders Green Rd, London");
+        ((EditText) add.findViewById(R.id.storeName)).setText("Sderot Falafel");
+        ((EditText) add.findViewById(R.id.storeAddress)).setText("22 Chamberlayne Rd, London NW10");
         add.findViewById(R.id.fab).performClick();
         host.settle();
-
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        StoreItem here = new StoreItem();
-        here.setLat("51.5741");
-        here.setLng("-0.1960");
-        assertTrue(new ServerFunctions().getStoresList(here, 0).toString().contains("Shalom Bakery"));
+
+        // The store stands where the geocoder puts its address: in London, far from Golders Deli.
+        AppHost.setLocation(51.5074, -0.1278);
+        Activity stores = host.start(new Intent(context, StoreListActivity.class));
+        assertEquals("Sderot Falafel", ((StoreItem) ((ListView) stores.findViewById(android.R.id.list)).getAdapter().getItem(0)).getName());
     }
 }
