@@ -164,8 +164,11 @@ public class AppHost {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             if (caller != null && requestCode >= 0) results.put(c, new Object[]{caller, requestCode});
+            ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (under != null) under.pause();
             stack.add(c);
             c.setup();
+            if (under != null) under.stop();
             return true;
         } catch (ClassNotFoundException e) {
             return false; // an app that only a test names
@@ -179,12 +182,19 @@ public class AppHost {
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             Activity a = c.get();
             if (!a.isFinishing()) continue;
+            // The top screen pauses, the one under it comes back (with the result) and resumes, then the top one goes.
+            boolean top = c == stack.get(stack.size() - 1);
             stack.remove(c);
-            c.pause().stop().destroy();
+            ActivityController<? extends Activity> under = top && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
+            if (top) c.pause();
+            if (under != null) under.restart();
             Object[] r = results.remove(c);
             if (r != null) {
                 shadowOf((Activity) r[0]).callOnActivityResult((Integer) r[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
+            if (under != null) under.resume();
+            if (top) c.stop();
+            c.destroy();
             any = true;
         }
         return any;

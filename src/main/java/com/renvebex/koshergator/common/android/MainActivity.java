@@ -320,28 +320,27 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 			int year = now.get(Calendar.YEAR);
 			int month = now.get(Calendar.MONTH);
 			int day = now.get(Calendar.DAY_OF_MONTH);
-			String realDate = String.format("%s%s%s", year, month, day);
+			String realDate = String.format("%04d%02d%02d", year, month + 1, day);
 			int int_realDate = Integer.parseInt(realDate);
 
-			//if currentDateNew isn't stored yet, 'real date' is used
-			int currentDate = sPref.getInt("currentDateNew", int_realDate);
+			//if currentDateNew isn't stored yet, the first day counts as a new date
+			int currentDate = sPref.getInt("currentDateNew", 0);
 
 			//retrieve location once per new date
 			if (int_realDate > currentDate) {
 				new RetrieveLocation(this).execute();
 
 				editor.putInt("currentDateNew", int_realDate);
-				// apply also writes the countTimesToOpen change made above through the same
-				// editor.
-				editor.apply();
 			}
+			// apply writes the countTimesToOpen change and any new date through the same editor.
+			editor.apply();
 		}
 		
 		// loginItem stays null until onCreateOptionsMenu has run, so the first resume can reach
 		// this point before the menu exists.
 		if (loginItem != null){
 			DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-			if(db.isLoggedIn()) loginItem.setTitle(R.string.profile);
+			loginItem.setTitle(db.isLoggedIn() ? R.string.profile : R.string.login);
 		}
 		
 		super.onResume();

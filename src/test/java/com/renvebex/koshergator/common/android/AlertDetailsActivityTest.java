@@ -1,11 +1,18 @@
 package com.renvebex.koshergator.common.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.fragments.AlertsListFragment;
@@ -23,7 +30,7 @@ public class AlertDetailsActivityTest {
     public final ExternalResource server = AppHost.server();
 
     @Test
-    public void aTappedAlertOpensItsDetails() {
+    public void aTappedAlertOpensItsDetailsAndItsLinkInsideTheApp() {
         AppHost host = new AppHost();
         AlertActivity alerts = (AlertActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), AlertActivity.class));
         AlertsListFragment list = (AlertsListFragment) alerts.getSupportFragmentManager().findFragmentById(R.id.listFragment);
@@ -38,5 +45,19 @@ public class AlertDetailsActivityTest {
         Activity details = host.top();
         assertEquals(AlertDetailsActivity.class, details.getClass());
         assertEquals("Camembert without seal", ((TextView) details.findViewById(R.id.txtTitle)).getText().toString());
+
+        TextView link = details.findViewById(R.id.txtProductWeb);
+        link.performClick();
+        host.settle();
+        WebSiteView page = (WebSiteView) host.top();
+        Toolbar bar = page.findViewById(R.id.action_bar);
+        assertEquals("Camembert without seal", bar.getTitle().toString());
+        assertEquals(link.getText().toString(), shadowOf((WebView) page.findViewById(R.id.webFragment)).getLastLoadedUrl());
+        // one bar, whose up arrow goes back
+        assertNull(page.getSupportActionBar());
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        host.settle();
+        assertSame(details, host.top());
     }
 }

@@ -114,11 +114,12 @@ public class ItemViewTest {
     @Test
     public void aLoggedInUserFollowsAndUnfollows() throws Exception {
         ItemView item = open("KOSHERFRANCE", "petit");
+        TextView label = item.findViewById(R.id.product_follow_text);
+        assertEquals(context.getString(R.string.kosherNotFollows), label.getText().toString());
         item.findViewById(R.id.product_follow).performClick();
         assertEquals(context.getString(R.string.NeedToLogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         logIn();
-        TextView label = item.findViewById(R.id.product_follow_text);
         item.findViewById(R.id.product_follow).performClick();
         host.settle();
         assertEquals(context.getString(R.string.FollowPutSuccess), ShadowToast.getTextOfLatestToast());

@@ -19,6 +19,7 @@ import com.renvebex.koshergator.common.android.AnalyticsApplication;
 import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.adapters.StoresRatingListAdapter;
 import com.renvebex.koshergator.common.android.baseactivities.BaseActionBarActivity;
+import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import com.renvebex.koshergator.common.android.helpers.DatabaseHandler;
 import com.renvebex.koshergator.common.android.helpers.Helpers;
 import com.renvebex.koshergator.common.android.login.Login;
@@ -63,8 +64,7 @@ public class StoreRatingActivity extends BaseActionBarActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Login is checked on every send. db is assigned here, before sendData() can run,
-                // which is what sendData() relies on for getUser().
+                // Login is checked on every send, before sendData() can run.
                 db = new DatabaseHandler(getApplicationContext());
                 if (!db.isLoggedIn()){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(StoreRatingActivity.this);
@@ -129,7 +129,8 @@ public class StoreRatingActivity extends BaseActionBarActivity {
             setProgress(true);
             storeItem.setRating(ratingBar.getRating());
             storeItem.setComment(commentET.getText().toString());
-            storeItem.setUser(db.getUser());
+            // The stored user with its name, which the ratings list shows as the author.
+            storeItem.setUser(new UserFunctions(this).getUserFromDB());
 
             new SendStoreRatingTask(this, storeItem, itemList).execute();
             // The form is reset and success is reported as soon as the task starts, before its

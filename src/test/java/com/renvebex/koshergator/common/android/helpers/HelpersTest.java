@@ -5,35 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.renvebex.koshergator.AppHost;
-import com.renvebex.koshergator.common.android.db.KosherDatabase;
+import com.renvebex.koshergator.common.android.MainActivity;
+import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.interfaces.retrieveBarcodeLocal;
 import com.renvebex.koshergator.common.android.interfaces.retrieveEAdds;
 import com.renvebex.koshergator.common.android.interfaces.retrieveGoogleShopsList;
 import com.renvebex.koshergator.common.android.interfaces.retrieveProducts;
 import com.renvebex.koshergator.common.android.interfaces.retrieveProductsLocal;
-import com.renvebex.koshergator.common.android.tasks.RetrieveLocation;
 import com.renvebex.koshergator.common.models.DataSource;
 
 
 import com.renvebex.koshergator.common.android.preferences.Preferences;
 
+import java.util.Calendar;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -65,52 +70,56 @@ public class HelpersTest {
         assertEquals(0.0, Helpers.getDistanceKm(10, 20, 10, 20), 1e-9);
     }
 
-    private Activity detectLocation(AppHost host) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new RetrieveLocation(activity).execute();
+    /** Opens Settings from the home screen and comes back, as a user returns home; gives the question that follows. */
+    private static AlertDialog returnHome(AppHost host, MainActivity main) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.findViewById(R.id.settings).performClick();
         host.settle();
-        return activity;
+        host.top().onBackPressed();
+        host.settle();
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == before ? null : latest;
+    }
+
+    private static String country(AlertDialog question) {
+        return question == null ? null : shadowOf(question).getMessage().toString().replaceAll("You seem to be in (.*)\\. .*", "$1");
     }
 
     @Test
-    public void yesToTheDetectedCountryKeepsOnlyItsContinentOn() {
-        KosherDatabase db = new KosherDatabase(context);
-        long uk = db.addCountry("United Kingdom", "Europe");
-        long usa = db.addCountry("USA", "North America");
-        db.addSource("London Beth Din", "KLBD", "", uk + "", true);
-        db.addSource("CRC List", "CRC", "", usa + "", true);
-        db.addShopsSource("Tesco", "TESCO", "", uk + "");
-        db.addShopsSource("Walmart", "WALMARTSHOP", "", usa + "");
-        AppHost.setLocation(51.5, -0.12);
+    public void eachNewDayTheHomeScreenAsksAboutANewCountry() {
+        AppHost.grantAll();
+        AppHost.setLocation(48.8566, 2.3522);
         AppHost host = new AppHost();
-        Activity activity = detectLocation(host);
-
-        SharedPreferences saved = activity.getSharedPreferences("koshergator", 0);
-        assertEquals("United Kingdom", saved.getString("location", ""));
-        assertEquals("Europe", saved.getString("continent_location", ""));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivity main = (MainActivity) host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        // the first day of a fresh install, in Paris
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("France", country(question));
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         assertTrue(prefs.getBoolean("EUROPE_SOURCES", false));
         assertFalse(prefs.getBoolean("NORTH_AMERICA_SOURCES", true));
-        assertTrue(prefs.getBoolean("EUROPE_SHOPS_SOURCES", false));
-        assertTrue(prefs.getBoolean("KLBD", false));
+        assertTrue(prefs.getBoolean("KOSHERFRANCE", false));
         assertFalse(prefs.getBoolean("CRC", true));
-        assertTrue(prefs.getBoolean("TESCO", false));
-        assertFalse(prefs.getBoolean("WALMARTSHOP", true));
         // the sources filter opens for review
         assertTrue(host.top() instanceof Preferences);
         assertNotNull(((Preferences) host.top()).findPreference("Europe"));
-    }
+        host.top().onBackPressed();
+        host.settle();
 
-    @Test
-    public void aCountryAlreadySavedIsNotOfferedAgain() {
-        new Helpers(context).setLocation("United Kingdom", "Europe");
-        AppHost.setLocation(51.5, -0.12);
-        detectLocation(new AppHost());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        SharedPreferences days = context.getSharedPreferences("koshergator", 0);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        int lastDay = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(yesterday.getTime()));
+        days.edit().putInt("currentDateNew", lastDay).commit();
+        assertNull("a country already saved", country(returnHome(host, main)));
+        days.edit().putInt("currentDateNew", lastDay).commit();
+        AppHost.setLocation(41.8781, -87.6298);
+        assertEquals("United States", country(returnHome(host, main)));
+        assertNull("the same day", country(returnHome(host, main)));
+        // the last day of the year before
+        days.edit().putInt("currentDateNew", (Calendar.getInstance().get(Calendar.YEAR) - 1) * 10000 + 1231).commit();
+        AppHost.setLocation(48.8566, 2.3522);
+        assertEquals("France", country(returnHome(host, main)));
     }
 }

@@ -1,6 +1,8 @@
 package com.renvebex.koshergator.common.android.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,6 +78,17 @@ public class LoginTest {
         assertTrue(login.isDestroyed());
         assertEquals(context.getString(R.string.profile), ((TextView) main.findViewById(R.id.user_profile_login)).getText().toString());
         assertEquals("Dana", ((TextView) main.findViewById(R.id.user_profile_box)).getText().toString());
+
+        // the menu leads to the profile, where logging out brings back the login entry
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.action_bar)).getMenu();
+        assertEquals(context.getString(R.string.profile), menu.findItem(R.id.menu_login).getTitle().toString());
+        menu.performIdentifierAction(R.id.menu_login, 0);
+        host.settle();
+        assertEquals("Dana", text(R.id.fname));
+        click(R.id.logout);
+        assertFalse(new UserFunctions(context).isLoggedIn());
+        assertSame(main, host.top());
+        assertEquals(context.getString(R.string.login), menu.findItem(R.id.menu_login).getTitle().toString());
     }
 
     @Test

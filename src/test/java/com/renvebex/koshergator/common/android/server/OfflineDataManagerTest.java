@@ -14,19 +14,26 @@ import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.db.KosherDatabase;
 import com.renvebex.koshergator.common.android.purchases.PurchaseActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDataManagerTest {
+    @Rule
+    public final ExternalResource server = AppHost.server();
+
+    private static String message() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == null ? null : shadowOf(latest).getMessage().toString();
+    }
+
     @Test
     public void downloadingASourceEndsAtTheSubscriptionOffer() throws Exception {
-        ReplacementServer server = ReplacementServer.start();
         Context context = RuntimeEnvironment.getApplication();
         AppHost.logIn();
         AppHost.grantAll();
@@ -39,14 +46,14 @@ public class OfflineDataManagerTest {
         ListView sources = host.top().findViewById(android.R.id.list);
         sources.performItemClick(null, 0, 0);
         // the download checks the subscription on a thread of its own
-        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) host.settle();
+        String offered = context.getString(R.string.SubscriptionOffer);
+        for (int i = 0; i < 50 && !offered.equals(message()); i++) host.settle();
 
+        assertEquals(offered, message());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(context.getString(R.string.SubscriptionOffer), shadowOf(offer).getMessage().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();
         assertTrue(host.top() instanceof PurchaseActivity);
         assertEquals(0, new KosherDatabase(context).getDownloadedSources().size());
-        server.stop();
     }
 }

@@ -34,7 +34,7 @@ public class StoreRatingActivityTest {
     @Test
     public void aRatingOfTheStoreIsSavedAndShownFirst() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppHost.logIn();
+        String author = AppHost.logIn().getString("name");
         StoreItem here = new StoreItem();
         here.setLat("51.5741");
         here.setLng("-0.1960");
@@ -52,7 +52,8 @@ public class StoreRatingActivityTest {
         host.settle();
 
         ListView ratings = rating.findViewById(R.id.list);
-        assertEquals("Fresh challah on Fridays", ((StoreRatingItem) ratings.getAdapter().getItem(0)).getComment());
+        StoreRatingItem sent = (StoreRatingItem) ratings.getAdapter().getItem(0);
+        assertEquals("Fresh challah on Fridays by " + author, sent.getComment() + " by " + sent.getUser().getName());
         assertTrue(new ServerFunctions(context).getStoreRatingList(deli, 0).toString().contains("Fresh challah on Fridays"));
     }
 }
