@@ -59,7 +59,7 @@ public class ReplacementServer {
     private final List<JsonObject> sources, products, stores, prices, alerts, symbols;
     private final JsonObject upc;
     private final List<JsonObject> users = new ArrayList<>(), ratings = new ArrayList<>(), storeRatings = new ArrayList<>(),
-            requests = new ArrayList<>(), subscriptions = new ArrayList<>();
+            requests = new ArrayList<>();
     private final Set<String> follows = new HashSet<>();
     private final Map<String, Integer> searches = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -195,7 +195,7 @@ public class ReplacementServer {
             case "/api/vision/annotate": return vision(q, body, type);
             case "/api/camfind/image_requests": return camFindRequest(body, type);
         }
-        if (path.matches("(/api)?/api/requests/uploadImage/[^/]*")) {
+        if (path.matches("/api/requests/uploadImage/[^/]*")) {
             String name = path.substring(path.lastIndexOf('/') + 1) + "-" + (uploads.size() + 1) + ".jpg";
             uploads.put(name, file(body, type));
             return origin() + "/uploads/" + name;
@@ -330,9 +330,6 @@ public class ReplacementServer {
     }
 
     private Object saveSubscription(JsonObject q) {
-        JsonObject claim = q.deepCopy();
-        claim.addProperty("received", System.currentTimeMillis());
-        subscriptions.add(claim);
         return user(q) == null ? error("AUTHENTICATION_ERROR", "Unknown user") : error("NOT_PAID", "The purchase could not be verified");
     }
 

@@ -23,9 +23,6 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnCameraIdleListener cameraIdleListener;
-    private OnMapLongClickListener mapLongClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap(View view) {
         this.view = view;
@@ -123,15 +120,13 @@ public final class GoogleMap {
         cameraIdleListener = listener;
     }
 
+    /** Nobody presses the stand-in map, and it shows no info windows: these listeners are not kept. */
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mapLongClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 }

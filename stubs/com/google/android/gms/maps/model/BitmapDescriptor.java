@@ -1,10 +1,7 @@
-// Stand-in for a Google Maps marker image: the drawable resource it comes from.
+// Stand-in for a Google Maps marker image; the stand-in map draws none.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -23,7 +23,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -127,12 +126,10 @@ public class MainActivityTest {
 
     @Test
     public void myListShowsTheFollowedProducts() throws Exception {
-        UserFunctions users = new UserFunctions(context);
-        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
-        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost.logIn();
         ProductItem product = new ProductItem();
         product.setId("7");
-        users.putFollow(product);
+        new UserFunctions(context).putFollow(product);
 
         start().findViewById(R.id.kosher_follows).performClick();
         host.settle();

@@ -18,20 +18,21 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.renvebex.koshergator.AppHost;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /** The region switches in the right drawer of the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionSwitchesTest {
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void aRegionRowSwitchesItsSourcesAndItsButtonOpensThem() {
-        ReplacementServer server = ReplacementServer.start();
         Context context = RuntimeEnvironment.getApplication();
         AppHost.grantAll();
         AppHost host = new AppHost();
@@ -56,6 +57,5 @@ public class RegionSwitchesTest {
         assertEquals("North America", ((Toolbar) sources.findViewById(R.id.action_bar)).getTitle().toString());
         PreferenceFragment page = (PreferenceFragment) sources.getFragmentManager().findFragmentById(R.id.fragment_container);
         assertNotNull(page.findPreference("CRC"));
-        server.stop();
     }
 }

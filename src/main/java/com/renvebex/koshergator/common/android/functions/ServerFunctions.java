@@ -1,7 +1,6 @@
 package com.renvebex.koshergator.common.android.functions;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.renvebex.koshergator.common.Subscription;
 import com.renvebex.koshergator.common.User;
@@ -15,11 +14,7 @@ import com.renvebex.koshergator.common.models.GeneralQueryRequest;
 import com.renvebex.koshergator.common.models.ProductItem;
 import com.renvebex.koshergator.common.models.StoreRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -39,7 +34,7 @@ public class ServerFunctions {
 
     public static String productsUrlJson = BASE_URL + "/api/products/search";
     public static String productsUrlJsonBarcode = BASE_URL + "/api/products/barcode";
-    // DownloadHelper posts to this one itself, so it is routed here, when the class loads
+    // DownloadHelper posts to this one itself, through JSONParser.route
     public static String productsUrlAll = BASE_URL + "/api/products/all";
     public static String shopsUrlJson = BASE_URL + "/api/shops/prices";
 
@@ -241,39 +236,11 @@ public class ServerFunctions {
     }
 
     private JSONObject getJSON(String url) {
-        InputStream is = open(url, null);
-        try {
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = is.read(buffer)) != -1)
-                reply.write(buffer, 0, n);
-            is.close();
-            return new JSONObject(reply.toString("UTF-8"));
-        } catch (Exception e) {
-            Log.e("KOSHERGATOR-common", "Request failed " + e);
-            return null;
-        }
+        return jsonParser.read(url, null, null);
     }
 
     // GET, or POST of a JSON body; null on failure
     private InputStream open(String url, JSONObject body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(JSONParser.route(url)).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                OutputStream os = connection.getOutputStream();
-                os.write(body.toString().getBytes("UTF-8"));
-                os.close();
-            }
-            return connection.getInputStream();
-        } catch (Exception e) {
-            Log.e("KOSHERGATOR-common", "Request failed " + e);
-            return null;
-        }
+        return JSONParser.open(url, "application/json; charset=utf-8", body == null ? null : body.toString());
     }
 }

@@ -39,7 +39,7 @@ public class JSONParser {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet())
             addField(body, param.getKey(), param.getValue());
-        return post(url, "application/x-www-form-urlencoded", body.toString());
+        return read(url, "application/x-www-form-urlencoded", body.toString());
     }
 
     public JSONObject getJSONFromUrl(String url, List params) {
@@ -48,11 +48,11 @@ public class JSONParser {
             BasicNameValuePair pair = (BasicNameValuePair) param;
             addField(body, pair.getName(), pair.getValue());
         }
-        return post(url, "application/x-www-form-urlencoded", body.toString());
+        return read(url, "application/x-www-form-urlencoded", body.toString());
     }
 
     public JSONObject getJSONFromUrl(String url, JSONObject params) {
-        return post(url, "application/json; charset=utf-8", params.toString());
+        return read(url, "application/json; charset=utf-8", params.toString());
     }
 
     // the page goes in the query string
@@ -72,35 +72,45 @@ public class JSONParser {
         }
     }
 
-    private JSONObject post(String url, String contentType, String body) {
-        HttpURLConnection connection = null;
+    /** Reads the reply of {@link #open} as a JSON object; null on a network or parse error. */
+    public JSONObject read(String url, String contentType, String body) {
+        InputStream is = open(url, contentType, body);
+        if (is == null)
+            return null;
         try {
-            connection = (HttpURLConnection) new URL(route(url)).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", contentType);
-            OutputStream os = connection.getOutputStream();
-            os.write(body.getBytes("UTF-8"));
-            os.close();
-            InputStream is = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
-            while (is != null && (n = is.read(buffer)) != -1)
+            while ((n = is.read(buffer)) != -1)
                 reply.write(buffer, 0, n);
-            if (is != null)
-                is.close();
+            is.close();
             return new JSONObject(reply.toString("UTF-8"));
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
         } catch (Exception e) {
             Log.e("JSON Parser", "Request failed " + e.toString());
-        } finally {
-            if (connection != null)
-                connection.disconnect();
         }
         return null;
+    }
+
+    /** A GET when body is null, else a POST of the body; the reply (an error reply too), or null on a network error. */
+    public static InputStream open(String url, String contentType, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(route(url)).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", contentType);
+                OutputStream os = connection.getOutputStream();
+                os.write(body.getBytes("UTF-8"));
+                os.close();
+            }
+            return connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        } catch (Exception e) {
+            Log.e("JSON Parser", "Request failed " + e.toString());
+            return null;
+        }
     }
 }

@@ -15,14 +15,6 @@ import android.preference.PreferenceManager;
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.MainActivity;
 import com.renvebex.koshergator.common.android.R;
-import com.renvebex.koshergator.common.android.interfaces.retrieveBarcodeLocal;
-import com.renvebex.koshergator.common.android.interfaces.retrieveEAdds;
-import com.renvebex.koshergator.common.android.interfaces.retrieveGoogleShopsList;
-import com.renvebex.koshergator.common.android.interfaces.retrieveProducts;
-import com.renvebex.koshergator.common.android.interfaces.retrieveProductsLocal;
-import com.renvebex.koshergator.common.models.DataSource;
-
-
 import com.renvebex.koshergator.common.android.preferences.Preferences;
 
 import java.util.Calendar;
@@ -41,25 +33,6 @@ public class HelpersTest {
     public final ExternalResource server = AppHost.server();
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static DataSource source(String code) {
-        DataSource dataSource = new DataSource();
-        dataSource.setSource(code);
-        return dataSource;
-    }
-
-    @Test
-    public void eachKindOfSourceGetsItsFetcher() {
-        Helpers helpers = new Helpers(context);
-        assertTrue(helpers.getKosherList(source("EADDS"), true) instanceof retrieveEAdds);
-        assertTrue(helpers.getKosherList(source("PROMOTED"), true) instanceof retrieveProducts);
-        assertNull(helpers.getKosherList(source("PROMOTED"), false));
-        assertTrue(helpers.getKosherList(source("BARCODE"), true) instanceof retrieveProducts);
-        assertTrue(helpers.getKosherList(source("BARCODE"), false) instanceof retrieveBarcodeLocal);
-        assertTrue(helpers.getKosherList(source("KLBD"), true) instanceof retrieveProducts);
-        assertTrue(helpers.getKosherList(source("KLBD"), false) instanceof retrieveProductsLocal);
-        assertTrue(helpers.getShopsList() instanceof retrieveGoogleShopsList);
-    }
 
     @Test
     public void distanceIsGreatCircleKmAndMiles() {

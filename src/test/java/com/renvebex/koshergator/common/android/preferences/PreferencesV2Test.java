@@ -16,15 +16,17 @@ import android.widget.ListView;
 import com.renvebex.koshergator.AppHost;
 import com.renvebex.koshergator.common.android.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesV2Test {
+    @Rule
+    public final ExternalResource server = AppHost.server();
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     private final AppHost host = new AppHost();
@@ -59,7 +61,6 @@ public class PreferencesV2Test {
 
     @Test
     public void aRegionSwitchSetsAllItsSourcesAndASourceSwitchOnlyItself() {
-        ReplacementServer server = ReplacementServer.start();
         AppHost.grantAll();
         host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()))
                 .findViewById(R.id.settings).performClick();
@@ -77,7 +78,6 @@ public class PreferencesV2Test {
         tap("CRC");
         assertFalse(prefs.getBoolean("CRC", true));
         assertTrue(prefs.getBoolean("OUKOSHER", true));
-        server.stop();
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.renvebex.koshergator.common.android.functions.UserFunctions;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -34,9 +33,7 @@ public class PurchaseActivityTest {
     @Test
     public void neitherTheStoreNorTheServerLetsAPurchaseThrough() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        UserFunctions users = new UserFunctions(context);
-        JSONObject user = users.registerAnonUser().getJSONObject("success").getJSONObject("user");
-        users.addUser(user.getString("name"), user.getString("email"), user.getString("uniqueId"));
+        AppHost.logIn();
         AppHost host = new AppHost();
         Activity activity = host.start(new Intent(context, PurchaseActivity.class));
         ListView list = activity.findViewById(R.id.subscriptions);
@@ -56,7 +53,7 @@ public class PurchaseActivityTest {
             paid.set(null, false);
         }
         assertEquals("The purchase could not be verified", ShadowToast.getTextOfLatestToast());
-        assertFalse(users.isSubscribed());
+        assertFalse(new UserFunctions(context).isSubscribed());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
