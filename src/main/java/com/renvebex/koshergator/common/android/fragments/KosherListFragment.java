@@ -249,11 +249,9 @@ public class KosherListFragment extends BaseListFragment {
     }
 
 
+    /** A new search for the text, from page 0 into a new list, as for a scanned code. */
     public void setEditText(String text) {
-        searchInput.setText(text);
-        itemList = new ArrayList<>();
-        pageNum = 0;
-        performSearch();
+        searchBarcode(text);
     }
 
     @Override
