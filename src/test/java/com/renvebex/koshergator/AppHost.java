@@ -233,6 +233,14 @@ public class AppHost {
         return shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    /** Presses Back until the given screen is on top again. */
+    public void backTo(Activity screen) {
+        while (top() != screen) {
+            top().onBackPressed();
+            settle();
+        }
+    }
+
     /** The first live activity of a class on the stack. */
     public <T extends Activity> T first(Class<T> type) {
         for (ActivityController<? extends Activity> c : stack)

@@ -92,10 +92,7 @@ public class MainActivityTest {
                 host.settle();
                 assertEquals(app, "5033127000450", host.first(ProductsSearchActivity.class).getIntent().getStringExtra("searchBARCODE"));
                 assertEquals(app, "Orange Juice Not From Concentrate Sunvale", host.first(ItemView.class).getSupportActionBar().getTitle().toString());
-                while (host.top() != main) {
-                    host.top().onBackPressed();
-                    host.settle();
-                }
+                host.backTo(main);
             }
         } finally {
             System.clearProperty("koshergator.camera.picture");

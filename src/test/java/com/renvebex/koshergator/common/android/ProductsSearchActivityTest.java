@@ -89,10 +89,7 @@ public class ProductsSearchActivityTest {
 
     /** Back on the screen, scans the pack whose barcode is given with the scanner app that the phone has. */
     private List<String> scan(Activity search, String ean) throws Exception {
-        while (host.top() != search) {
-            host.top().onBackPressed();
-            host.settle();
-        }
+        host.backTo(search);
         File picture = new File(context.getCacheDir(), ean + ".png");
         AppHost.photographBarcode(ean, picture);
         System.setProperty("koshergator.camera.picture", picture.getPath());

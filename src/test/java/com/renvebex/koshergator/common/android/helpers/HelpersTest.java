@@ -48,8 +48,7 @@ public class HelpersTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.settings).performClick();
         host.settle();
-        host.top().onBackPressed();
-        host.settle();
+        host.backTo(main);
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         return latest == before ? null : latest;
     }
@@ -77,8 +76,7 @@ public class HelpersTest {
         // the sources filter opens for review
         assertTrue(host.top() instanceof Preferences);
         assertNotNull(((Preferences) host.top()).findPreference("Europe"));
-        host.top().onBackPressed();
-        host.settle();
+        host.backTo(main);
 
         SharedPreferences days = context.getSharedPreferences("koshergator", 0);
         Calendar yesterday = Calendar.getInstance();

@@ -57,8 +57,7 @@ public class PictureSearchTest {
         assertEquals(NAME, search.getIntent().getSerializableExtra("searchQuery"));
 
         // Back from the one product found, on the results screen, the camera (last used for photos) names a pack whose EAN-13 begins with 0.
-        host.top().onBackPressed();
-        host.settle();
+        host.backTo(search);
         android.content.pm.PackageInfo play = new android.content.pm.PackageInfo();
         play.packageName = "com.android.vending";
         shadowOf(context.getPackageManager()).installPackage(play);
