@@ -1,12 +1,14 @@
 package com.renvebex.koshergator.common.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -53,6 +55,22 @@ public class AlertDetailsActivityTest {
         Toolbar bar = page.findViewById(R.id.action_bar);
         assertEquals("Camembert without seal", bar.getTitle().toString());
         assertEquals(link.getText().toString(), shadowOf((WebView) page.findViewById(R.id.webFragment)).getLastLoadedUrl());
+        // a certificate error is not passed, even when the offered action is tapped
+        WebView web = page.findViewById(R.id.webFragment);
+        boolean[] proceeded = {false};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }, null);
+        host.settle();
+        page.findViewById(R.id.snackbar_action).performClick();
+        assertFalse(proceeded[0]);
         // one bar, whose up arrow goes back
         assertNull(page.getSupportActionBar());
         for (int i = 0; i < bar.getChildCount(); i++)

@@ -192,4 +192,15 @@ public class ItemViewTest {
         ShopItem added = (ShopItem) prices.getAdapter().getItem(prices.getAdapter().getCount() - 1);
         assertEquals("Golders Deli 2.75 EUR", added.getName() + " " + added.getPriceItem().getPrice() + " " + added.getPriceItem().getPriceCurrency());
     }
+
+    @Test
+    public void thePricesTabFiltersItsShopsByName() throws Exception {
+        ShopPricesListFragment prices = tab(open("KLBD", "digestive"), 3, ShopPricesListFragment.class);
+        EditText filter = prices.getView().findViewById(R.id.edtInput);
+        filter.setText("asdx");
+        assertEquals(0, prices.getListAdapter().getCount());
+        filter.setText("asd");
+        assertEquals(1, prices.getListAdapter().getCount());
+        assertEquals("ASDA Park Royal", ((ShopItem) prices.getListAdapter().getItem(0)).getName());
+    }
 }

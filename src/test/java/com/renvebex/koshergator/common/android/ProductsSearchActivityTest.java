@@ -85,6 +85,15 @@ public class ProductsSearchActivityTest {
         assertTrue(rows.containsAll(Arrays.asList("Ginger Nut Biscuits", "Rich Tea Biscuits")));
         assertFalse(rows.contains("Petit Beurre Biscuits"));
         assertEquals(View.VISIBLE, host.first(ProductsSearchActivity.class).findViewById(R.id.offlineImage).getVisibility());
+
+        // a row tapped while a new search loads opens the product that the row shows
+        Activity search = host.first(ProductsSearchActivity.class);
+        ListView list = search.findViewById(android.R.id.list);
+        ProductItem shown = (ProductItem) list.getAdapter().getItem(0);
+        search.findViewById(R.id.search_image_button).performClick();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        host.settle();
+        assertEquals(shown.getProduct(), ((ProductItem) host.first(ItemView.class).getIntent().getSerializableExtra("ProductItem")).getProduct());
     }
 
     /** Back on the screen, scans the pack whose barcode is given with the scanner app that the phone has. */

@@ -108,8 +108,8 @@ public class AlertsListFragment extends BaseListFragment implements AbstractFrag
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Becoming visible starts another fetch of the current page.
-        if(isVisibleToUser)
+        // Becoming visible fetches only while nothing is loaded, so no page is appended twice.
+        if(isVisibleToUser && (itemList == null || itemList.isEmpty()))
             performSearch();
     }
 

@@ -283,7 +283,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 		
 		// Conditions are listed only if they contain an ASCII letter, so a digits-only value is
 		// skipped.
-		if (data.getConditions() != null && data.getConditions().matches(".*[A-Za-z].*")) {
+		if (data.getConditions() != null && data.getConditions().matches("(?s).*[A-Za-z].*")) {
 			txtInformation.append(getText(R.string.Description)+": " + data.getConditions() + "\n");
 		} 
 

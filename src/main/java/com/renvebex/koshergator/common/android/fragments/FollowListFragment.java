@@ -35,9 +35,10 @@ public class FollowListFragment extends BaseListFragment implements AbstractFrag
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		
-	    // A new list on each view creation; the adapter and the tasks write into and read this
-	    // same instance.
+	    // A new list on each view creation, from the first page; the adapter and the tasks write
+	    // into and read this same instance.
 	    itemList = new ArrayList<ProductItem>();
+	    pageNum = 0;
 
 		View view = inflater.inflate(R.layout.fragment_follow_overview, container, false);
 	    mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pull_refresh_list);

@@ -107,9 +107,9 @@ public class KeyListFragment extends BaseListFragment implements AbstractFragmen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Loading waits until the fragment is reported visible, and each time it becomes visible
-        // again the current page is fetched again.
-        if (isVisibleToUser) {
+        // Loading waits until the fragment is reported visible; once a page is loaded, becoming
+        // visible again fetches nothing.
+        if (isVisibleToUser && list.isEmpty()) {
             performSearch();
         }
     }

@@ -117,6 +117,8 @@ public class KosherListFragment extends BaseListFragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                itemList = new ArrayList<>();
+                pageNum = 0;
                 performSearch();
             }
         });
@@ -277,8 +279,8 @@ public class KosherListFragment extends BaseListFragment {
 
     @Override
     public void onListItemClick(ListView lv, View v, int position, long id) {
-        // Position indexes itemList, which must be the list the adapter shows.
-        ProductItem productItem = (ProductItem) this.itemList.get(position);
+        // The row the adapter shows, which a new search's itemList does not hold until setAdapter.
+        ProductItem productItem = (ProductItem) lv.getItemAtPosition(position);
         listener.onProductItemSelected(productItem);
         rssadaptor.notifyDataSetChanged();
         super.onListItemClick(lv, v, position, id);

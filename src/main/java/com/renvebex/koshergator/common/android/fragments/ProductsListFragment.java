@@ -53,6 +53,7 @@ public class ProductsListFragment extends BaseListFragment implements AbstractFr
                 R.color.refresh_progress_3);
 
         itemList = new ArrayList<>();
+        pageNum = 0;
         this.rssadaptor = new ProductListAdapter(view.getContext(), R.layout.kosheritemview, this.itemList);
         setListAdapter(rssadaptor);
 

@@ -114,15 +114,19 @@ public class RatingListFragment extends BaseListFragment implements AbstractFrag
                         performSearch();
                     }
                 });
+        // A pager that marks this page visible before its view exists gets the first page here.
+        if (getUserVisibleHint()) {
+            performSearch();
+        }
     }
 
     /**
      * Requires productItem to be set; its id and pageNum select what the task loads into rssArray.
      */
     public void performSearch() {
-        // The spinner is turned on before the task starts and is turned off in showResults.
-        mSwipeRefreshLayout.setRefreshing(true);
         if (ratingListFragment != null) {
+            // The spinner is turned on before the task starts and is turned off in showResults.
+            mSwipeRefreshLayout.setRefreshing(true);
 
             RetrieveRatingsList task = new RetrieveRatingsList(rssArray,
                     ratingListFragment, productItem.getId(), pageNum);

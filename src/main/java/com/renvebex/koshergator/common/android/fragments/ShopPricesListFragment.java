@@ -121,8 +121,7 @@ public class ShopPricesListFragment extends BaseListFragment implements Abstract
                         setEan("");
                         setId(text);
                     }};
-                    // Emptied so the TextWatcher does not filter the old results while the new
-                    // search runs.
+                    // Emptied; typing rebuilds it from the new search's itemList.
                     itemListPartial=new ArrayList<>();
 
                     txtTotal.setText("");
@@ -144,11 +143,9 @@ public class ShopPricesListFragment extends BaseListFragment implements Abstract
                 // field restores the full list by pointing itemListPartial at itemList itself, not
                 // at a copy.
                 if(s.toString().length()>0){
-                    // Filtering only runs while itemListPartial holds entries. After a keyboard
-                    // search resets it to empty, typing changes nothing until the field is
-                    // cleared. Once a filter matches nothing, later keystrokes keep that empty
-                    // list until the field is cleared.
-                    if(itemListPartial.size()>0){
+                    // Each keystroke filters the whole of itemList, so a filter that matched
+                    // nothing widens again when characters are deleted.
+                    if(itemList.size()>0){
                         itemListPartial=new ArrayList<>();
                         for(int i=0; i<itemList.size(); i++){
                             ShopItem item=itemList.get(i);
@@ -401,6 +398,9 @@ public class ShopPricesListFragment extends BaseListFragment implements Abstract
                                 txtPrice.setText(item.getPriceItem().getPrice() + " " + item.getPriceItem().getPriceCurrency());
                             txtDate.setVisibility(View.VISIBLE);
                             txtDate.setText(item.getPriceItem().getDateTime());
+                        } else {
+                            txtPrice.setVisibility(View.GONE);
+                            txtDate.setVisibility(View.GONE);
                         }
 
                     } else {

@@ -124,7 +124,7 @@ public class StoreDetailsFragment extends Fragment implements AbstractFragment, 
                 @Override
                 public void onClick(View v) {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{storeItem.getEmail()});
                     getContext().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                 }
@@ -256,12 +256,14 @@ public class StoreDetailsFragment extends Fragment implements AbstractFragment, 
         });
 
         final ScrollView scrollview = ((ScrollView) view.findViewById(R.id.ScrollView));
-        // Unlike the itemView listener, this one is never removed, so the scroll is applied after
-        // every layout pass. post() defers it until that pass has finished.
+        // Like the itemView listener, this one removes itself, so the scroll is applied once and
+        // a later layout pass leaves the user's position alone. post() defers it until that pass
+        // has finished.
         scrollview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
+                scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 scrollview.post(new Runnable() {
                     public void run() {
                         // When the inner content is at least as tall as itemView, this scrolls to
@@ -284,9 +286,9 @@ public class StoreDetailsFragment extends Fragment implements AbstractFragment, 
     @Override
     public void onResume() {
         super.onResume();
-        FragmentManager fm = getActivity().getSupportFragmentManager();
-        // The map fragment is created once per instance of this fragment. It goes into the
-        // activity's fragment manager, not a child manager.
+        FragmentManager fm = getChildFragmentManager();
+        // The map fragment is created once per instance of this fragment. It goes into the child
+        // manager, which puts it back into the container whenever this fragment's view is rebuilt.
         if (mSupportMapFragment == null) {
             mSupportMapFragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.mapview, mSupportMapFragment).commit();

@@ -49,6 +49,7 @@ public class StoreListFragment extends BaseListFragment implements AbstractFragm
         // The same list instance is given to the adapter and to every RetrieveStoresListTask.
         // showResults only notifies the adapter, so results have to land in this list.
         itemList = new ArrayList<>();
+        pageNum = 0;
         mSwipeRefreshLayout = (SwipeRefreshLayout)  rootView.findViewById(R.id.pull_refresh_list);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.refresh_progress_1, R.color.refresh_progress_2, R.color.refresh_progress_3);
 

@@ -316,9 +316,9 @@ public class StoreMapFragment extends Fragment implements AbstractFragment,  Goo
             @Override
             public void onInfoWindowClick(Marker marker) {
 
-                // The location marker is never put in dataMarkerMap, so its info window passes
-                // null to the listener.
-                StoreItem marked = dataMarkerMap.get(marker);
+                // The location marker is never put in dataMarkerMap, and before the first results
+                // there is no map at all; either way the listener gets null.
+                StoreItem marked = dataMarkerMap == null ? null : dataMarkerMap.get(marker);
 
                 listener.onStoreItemSelected(marked);
 

@@ -66,7 +66,9 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Reuses the current pageNum and itemList without resetting them.
+                // Starts over at page 0 with a fresh list, as a new query does.
+                pageNum = 0;
+                itemList = new ArrayList<ProductItem>();
                 performSearch();
             }
         });

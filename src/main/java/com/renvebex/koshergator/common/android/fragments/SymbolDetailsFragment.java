@@ -98,7 +98,7 @@ public class SymbolDetailsFragment extends Fragment {
 					public void onClick(View arg0) {
 						Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
-						i.setType("plain/text");
+						i.setType("text/plain");
 						i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{symbolItem.getEmail()});
 						getContext().startActivity(Intent.createChooser(i, "Send mail..."));
 					}
@@ -132,7 +132,7 @@ public class SymbolDetailsFragment extends Fragment {
 				});
 				txtSource.setPaintFlags(txtSource.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				txtSource.setText(symbolItem.getDataSource().getName());
-			}
+			} else txtSourceLabel.setVisibility(View.GONE);
 			if (symbolItem.getContact() != null && !symbolItem.getContact().equals("")) txtContact.setText(symbolItem.getContact());
 			else txtContactLabel.setVisibility(View.GONE);
 			if (symbolItem.getUrl() != null && !symbolItem.getUrl().equals("")) {
@@ -175,6 +175,7 @@ public class SymbolDetailsFragment extends Fragment {
 			scrollview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
+					scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					scrollview.post(new Runnable() {
 						public void run() {
 							Log.d("KOSHERGATOR-common", String.format("innerViewHeight %s viewHeight %s", innerViewHeight, viewHeight));

@@ -70,7 +70,7 @@ public class WebViewFragment extends Fragment implements AbstractFragment {
 				final View.OnClickListener proceedListener = new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
-						handler.proceed();
+						handler.cancel();
 						snackbar.dismiss();
 					}
 				};
