@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.functions.ServerFunctions;
 import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import com.renvebex.koshergator.common.models.ProductItem;
 
@@ -23,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -62,13 +64,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSuggestionSearchedIsOfferedAgainFromTheHistory() {
+    public void aSuggestionSearchedIsOfferedAgainFromTheHistory() throws Exception {
         MainActivity main = start();
         ListView rows = main.findViewById(android.R.id.list);
         String suggestion = (String) rows.getAdapter().getItem(0);
         rows.performItemClick(null, 0, 0);
         host.settle();
         assertEquals(suggestion, searched());
+        // Back home, the history comes first and every server suggestion follows it.
+        host.backTo(main);
+        JSONArray offered = new ServerFunctions().getSuggestions().getJSONArray("suggestions");
+        assertEquals(offered.length() + 1, rows.getAdapter().getCount());
+        assertEquals(suggestion, rows.getAdapter().getItem(0));
+        assertEquals(offered.getString(0), rows.getAdapter().getItem(1));
 
         ((EditText) main.findViewById(R.id.edtInput)).setText(suggestion.substring(1, 4));
         assertEquals(1, rows.getAdapter().getCount());

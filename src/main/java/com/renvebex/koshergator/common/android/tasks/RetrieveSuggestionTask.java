@@ -34,14 +34,14 @@ public class RetrieveSuggestionTask extends AsyncTask<String, String, String[]> 
                 int length = items.length();
 
                 int i = 0;
-                // The array is sized to the server count, and history fills the first slots.
+                // History fills the first slots and every server item follows it.
                 // Example: 2 history entries and 5 server entries give history in slots 0–1 and
-                // server items 2–4. History longer than the server list makes arraycopy throw.
-                suggestions = new String[length];
+                // server items 0–4 in slots 2–6.
+                suggestions = new String[this.historyData.length + length];
                 int historyLength = this.historyData.length;
                 System.arraycopy(this.historyData, 0, suggestions, 0, historyLength);
-                for (i = historyLength; i < length; i++) {
-                    suggestions[i] = items.getString(i);
+                for (i = 0; i < length; i++) {
+                    suggestions[historyLength + i] = items.getString(i);
                 }
             } catch (JSONException e) {
                 Log.e("KOSHERGATOR-common", e.getMessage());
