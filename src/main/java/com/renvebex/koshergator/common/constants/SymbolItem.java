@@ -180,7 +180,7 @@ public class SymbolItem implements Serializable {
         String emailString = "";
         String contact = getContact();
         if (contact != null) {
-            emailString = getContact().replaceAll("[\\n\\r]", "").replaceFirst(".*? ([0-9A-Za-z_\\-.]+@[0-9A-Za-z_\\-.]+).*", "$1");
+            emailString = getContact().replaceAll("[\\n\\r]", " ").replaceFirst(".*? ([0-9A-Za-z_\\-.]+@[0-9A-Za-z_\\-.]+).*", "$1");
         }
 
         if (emailString.matches("[0-9A-Za-z_\\-.]+@[0-9A-Za-z_\\-.]+")) {
