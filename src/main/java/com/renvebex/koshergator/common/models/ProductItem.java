@@ -84,6 +84,14 @@ public class ProductItem implements Serializable {
         return false;
     }
 
+    /**
+     * The product name alone: a null brand on this side matches any brand in equals.
+     */
+    @Override
+    public int hashCode() {
+        return product != null ? product.hashCode() : 0;
+    }
+
     public String getId() {
         return id;
     }
