@@ -112,6 +112,7 @@ public class UserFunctions implements Constants {
 			user.setFacebookId(cursor.getLong(cursor.getColumnIndex("facebook_id")) );
 
 		}
+		cursor.close();
 		wdb.close();
 
 		// Set push ids:
@@ -199,8 +200,12 @@ public class UserFunctions implements Constants {
 		cmd.bindString(2, String.valueOf(email));
 		cmd.bindString(3, String.valueOf(uid));
 
-		cmd.execute();
-		wdb.close();
+		try {
+			cmd.execute();
+		} finally {
+			cmd.close();
+			wdb.close();
+		}
 	}
 
 	/**
@@ -224,8 +229,12 @@ public class UserFunctions implements Constants {
 		// A null facebookId is stored as the text "null".
 		cmd.bindString(4, String.valueOf(facebookId));
 
-		cmd.execute();
-		wdb.close();
+		try {
+			cmd.execute();
+		} finally {
+			cmd.close();
+			wdb.close();
+		}
 	}
 
 	/**
