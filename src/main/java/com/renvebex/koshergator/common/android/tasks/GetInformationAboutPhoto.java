@@ -55,9 +55,12 @@ public class GetInformationAboutPhoto extends AsyncTask<String, Void, String> {
             FileOutputStream fos = new FileOutputStream(imageFile);
             // Overwrites the camera file with a PNG copy of the decoded bitmap before it is sent.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             getCamFind.sendCamRequest(imageFile.getPath());
         } catch (IOException e) {
             e.printStackTrace();
+            // No request was sent, so there is nothing to poll for.
+            return desc;
         }
         // Polls up to 20 times with 2000 ms between tries, so a result that never completes gives
         // up after about 40 seconds and returns "".
