@@ -153,9 +153,11 @@ public class retrieveEAdds implements iHelpers, Constants {
                     }
 
                 }
-                cr.close();
             } catch (Exception e) {
                 Log.d("KOSHERGATOR-common",e.getMessage());
+            } finally {
+                if (cr != null)
+                    cr.close();
             }
             db.close();
         }
