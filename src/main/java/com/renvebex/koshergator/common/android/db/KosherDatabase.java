@@ -207,14 +207,16 @@ public class KosherDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces every product of one source. Old rows are deleted first, so re-importing the same
-     * source does not duplicate it.
+     * Replaces every product of one source. Old rows and their search rows are deleted first, so
+     * re-importing the same source does not duplicate it.
      */
     public void addProducts(ArrayList<ProductItem> result, String sourceId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
 
         Log.d("KOSHERGATOR-common", "deleting previous import");
+        db.execSQL("DELETE FROM " + TABLE_PRODUCTS_FTS + " WHERE docid IN (SELECT " + KEY_ID + " FROM " + TABLE_PRODUCTS
+                + " WHERE " + KEY_SOURCE_ID + " = ?)", new Object[]{String.valueOf(sourceId)});
         int rows = db.delete(TABLE_PRODUCTS, KEY_SOURCE_ID + "=?", new String[]{String.valueOf(sourceId)});
         Log.d("KOSHERGATOR-common", "deleted " + rows);
 
@@ -224,6 +226,7 @@ public class KosherDatabase extends SQLiteOpenHelper {
             ProductItem product = result.get(i);
             ContentValues values = new ContentValues();
             values.put(KEY_NAME, product.getProduct());
+            values.put(KEY_EAN, product.getEan());
             values.put(KEY_BRAND, product.getBrand());
             values.put(KEY_CONDITIONS, product.getConditions());
             values.put(KEY_SYMBOL, product.getSymbol());
@@ -295,7 +298,7 @@ public class KosherDatabase extends SQLiteOpenHelper {
             product.setUrl(cursor.getString(10));
             product.setImageUrl(cursor.getString(11));
             product.setNotes(cursor.getString(12));
-            product.setHasGluten(cursor.getString(13).equals("0"));
+            product.setHasGluten("0".equals(cursor.getString(13)));
             // A null isHipster leaves the product's default untouched.
             if (cursor.getString(14) != null)
                 product.setIsNotHipster(cursor.getString(14).equals("0"));
@@ -306,6 +309,7 @@ public class KosherDatabase extends SQLiteOpenHelper {
 
             products.add(product);
         }
+        cursor.close();
 
         return products;
     }
@@ -340,14 +344,15 @@ public class KosherDatabase extends SQLiteOpenHelper {
             product.setUrl(cursor.getString(9));
             product.setImageUrl(cursor.getString(10));
             product.setNotes(cursor.getString(11));
-            product.setHasGluten(cursor.getString(12).equals("0"));
-            product.setIsNotHipster(cursor.getString(13).equals("0"));
-            product.setKosherPassover(cursor.getString(14).equals("1"));
+            product.setHasGluten("0".equals(cursor.getString(12)));
+            product.setIsNotHipster("0".equals(cursor.getString(13)));
+            product.setKosherPassover("1".equals(cursor.getString(14)));
             product.setDataSourcesName(cursor.getString(15));
-            product.setDataSources(DataSources.fromSource(cursor.getString(15)));
+            product.setDataSources(DataSources.fromSource(cursor.getString(16)));
 
             products.add(product);
         }
+        cursor.close();
 
         return products;
     }
