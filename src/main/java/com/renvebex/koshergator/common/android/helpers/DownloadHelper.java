@@ -208,18 +208,21 @@ public class DownloadHelper {
                 // Indeterminate progress while waiting for another download to finish.
                 notificationBuilder.setProgress(0, 0, true);
                 notificationManager.notify(id, notificationBuilder.build());
-                // Polls every 2 seconds. An interrupt is only logged and the wait goes on.
-                while (mainService.isAnotherDownloadRunning()) {
-                    Log.d("KOSHERGATOR-common", "wait");
-                    try {
-                        Thread.sleep(2000);
-                    } catch (java.lang.InterruptedException e) {
-                        Log.d("KOSHERGATOR-common", "sleep failure");
-                    }
+                // Polls every 2 seconds. An interrupt is only logged and the wait goes on. The lock
+                // lets one waiting download at a time see the flag clear and set it.
+                synchronized (MainService.class) {
+                    while (mainService.isAnotherDownloadRunning()) {
+                        Log.d("KOSHERGATOR-common", "wait");
+                        try {
+                            Thread.sleep(2000);
+                        } catch (java.lang.InterruptedException e) {
+                            Log.d("KOSHERGATOR-common", "sleep failure");
+                        }
 
+                    }
+                    if (mainService==null) return;
+                    mainService.setAnotherDownloadRunning(true);
                 }
-                if (mainService==null) return;
-                mainService.setAnotherDownloadRunning(true);
 
                 // Network is checked after the wait, so it reflects the state when this download
                 // really starts.
@@ -301,8 +304,9 @@ public class DownloadHelper {
                         // chunk.
                         while ((count = inputStream.read(data)) != -1) {
                             total += count;
-                            // Percent of bytes received: 51200 of 204800 bytes gives 25.
-                            notificationBuilder.setProgress(100, (int) (total * 100.0f / lengthOfFile), false);
+                            // Percent of bytes received: 51200 of 204800 bytes gives 25. An unknown
+                            // length (-1) shows an indeterminate bar.
+                            notificationBuilder.setProgress(100, (int) (total * 100.0f / lengthOfFile), lengthOfFile <= 0);
                             notificationManager.notify(id, notificationBuilder.build());
 
                             // writing data to file
@@ -339,7 +343,7 @@ public class DownloadHelper {
                         int total_records = 0;
                         // Walks the fields of the root object. error, productsNumber and products
                         // are acted on, and any other field is skipped.
-                        while (jp.nextToken() != JsonToken.END_OBJECT) {
+                        while ((current = jp.nextToken()) != JsonToken.END_OBJECT && current != null) {
                             String fieldName = jp.getCurrentName();
                             // move from field name to field value
                             current = jp.nextToken();
@@ -432,7 +436,7 @@ public class DownloadHelper {
                                             // Binding positions follow the column order of the
                                             // INSERT. A text field that is missing or not a string
                                             // gives null here, and bindString throws on null,
-                                            // which ends the loop through the catch below.
+                                            // which fails the download through the catches below.
                                             insert.bindString(1, recordNode.get("name").getTextValue());
                                             insert.bindString(2, recordNode.get("brand").getTextValue());
                                             insert.bindString(3, recordNode.get("EAN").getTextValue());
@@ -473,6 +477,7 @@ public class DownloadHelper {
 
 
                                         Log.w("Exception:", e);
+                                        throw e;
                                     } finally {
                                         db.endTransaction();
                                     }
@@ -524,7 +529,7 @@ public class DownloadHelper {
                                 dataSource.getName(), e5.getMessage()))
                                 .setSmallIcon(android.R.drawable.stat_sys_download_done).setProgress(0, 0, false);
 
-                    } catch (JSONException e6) {
+                    } catch (JSONException | RuntimeException e6) {
                         notificationBuilder.setContentText(String.format(mainService.getResources().getString(R.string.DownloadFailedError),
                                 dataSource.getName(), e6.getMessage()))
                                 .setSmallIcon(android.R.drawable.stat_sys_download_done).setProgress(0, 0, false);

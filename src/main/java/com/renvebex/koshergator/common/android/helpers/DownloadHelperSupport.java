@@ -119,19 +119,22 @@ public class DownloadHelperSupport {
 				notification.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
 
 				// Downloads run one at a time. The thread polls every two seconds until the
-				// service flag is cleared, which happens at the end of run().
-				while(mainService.isAnotherDownloadRunning()) {
-					Log.d("KOSHERGATOR-common","wait");
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						Log.d("KOSHERGATOR-common","sleep failure");
+				// service flag is cleared, which happens at the end of run(). The lock lets one
+				// waiting download at a time see the flag clear and set it.
+				synchronized (MainService.class) {
+					while(mainService.isAnotherDownloadRunning()) {
+						Log.d("KOSHERGATOR-common","wait");
+						try {
+							Thread.sleep(2000);
+						} catch (InterruptedException e) {
+							Log.d("KOSHERGATOR-common","sleep failure");
 
+						}
 					}
-				}
-				if(mainService==null) return;
+					if(mainService==null) return;
 
-				mainService.setAnotherDownloadRunning(true);
+					mainService.setAnotherDownloadRunning(true);
+				}
 
 				networkState = Helpers.checkNetworkState(mainService);
 				if (networkState==true)                    // there is internet
@@ -145,6 +148,7 @@ public class DownloadHelperSupport {
 						notification.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
 
 						mainService.removeDataSource(dataSource);
+						nm.cancel(NOTIF_ID);
 						return;
 					}
 
@@ -196,7 +200,7 @@ public class DownloadHelperSupport {
 
 			// Each branch must consume its whole field value, so the next token read here is the
 			// following field name.
-			while (jp.nextToken() != JsonToken.END_OBJECT) {
+			while ((current = jp.nextToken()) != JsonToken.END_OBJECT && current != null) {
 
 				String fieldName = jp.getCurrentName();
 				// move from field name to field value
@@ -306,7 +310,7 @@ public class DownloadHelperSupport {
 					e.printStackTrace();
 					} catch (JsonProcessingException e) {
 					e.printStackTrace();
-					} catch (IOException e) {
+					} catch (IOException | RuntimeException e) {
 					e.printStackTrace();
 					}
 

@@ -1,18 +1,34 @@
 package com.renvebex.koshergator.common.android.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.renvebex.koshergator.AppHost;
+import com.renvebex.koshergator.common.android.MainService;
 import com.renvebex.koshergator.common.android.R;
+import com.renvebex.koshergator.common.android.baseactivities.BaseActionBarActivity;
 import com.renvebex.koshergator.common.android.db.KosherDatabase;
+import com.renvebex.koshergator.common.android.helpers.DownloadHelper;
+import com.renvebex.koshergator.common.android.helpers.DownloadHelperSupport;
+import com.renvebex.koshergator.common.android.login.Login;
 import com.renvebex.koshergator.common.android.purchases.PurchaseActivity;
+import com.renvebex.koshergator.common.constants.DataSources;
+import com.renvebex.koshergator.common.models.DataSource;
+import com.renvebex.koshergator.common.models.ProductItem;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +71,85 @@ public class OfflineDataManagerTest {
         host.settle();
         assertTrue(host.top() instanceof PurchaseActivity);
         assertEquals(0, new KosherDatabase(context).getDownloadedSources().size());
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+    private final KosherDatabase db = new KosherDatabase(context);
+    private DataSource klbd;
+
+    private BaseActionBarActivity home() {
+        AppHost.grantAll();
+        BaseActionBarActivity main = (BaseActionBarActivity) host.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        klbd = db.getSources("United Kingdom").get(0);
+        return main;
+    }
+
+    /** Waits for the download of KLBD to end, then tells the text of its notification, or null when there is none. */
+    private String downloaded() {
+        for (int i = 0; i < 100 && MainService.mainService.isDataSourceAdded(klbd); i++) host.settle();
+        host.settle();
+        assertFalse(MainService.mainService.isDataSourceAdded(klbd));
+        assertFalse(MainService.mainService.isAnotherDownloadRunning());
+        android.app.Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(Integer.parseInt(klbd.getId()));
+        return n == null ? null : String.valueOf(shadowOf(n).getContentText());
+    }
+
+    @Test
+    public void theSecondDownloaderAsksForALoginThenImportsTheSourceForTheBarcodeSearch() throws Exception {
+        DownloadHelperSupport downloader = new DownloadHelperSupport(home());
+        downloader.startDownloadTask(klbd);
+        assertNull(downloaded());
+        assertTrue(host.top() instanceof Login);
+
+        AppHost.logIn();
+        downloader.startDownloadTask(klbd);
+        assertNull(downloaded());
+        List<ProductItem> found = db.getProductsByBarcode("5012345001012");
+        assertEquals("Digestive Wheatmeal Biscuits", found.get(0).getProduct());
+        assertEquals(DataSources.KLBD, found.get(0).getDataSources());
+    }
+
+    /** Downloads KLBD from a backend that answers the subscription check as paid and the download with body. */
+    private String paidDownload(String body) throws Exception {
+        AppHost.logIn();
+        BaseActionBarActivity main = home();
+        HttpServer paid = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        paid.createContext("/", ex -> {
+            byte[] out = (ex.getRequestURI().getPath().endsWith("/check") ? "{\"success\":{}}" : body).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        paid.start();
+        String origin = System.getProperty("koshergator.server");
+        System.setProperty("koshergator.server", "http://127.0.0.1:" + paid.getAddress().getPort());
+        try {
+            new DownloadHelper(main).startDownloadTask(klbd);
+            return downloaded();
+        } finally {
+            System.setProperty("koshergator.server", origin);
+            paid.stop(0);
+        }
+    }
+
+    @Test
+    public void anEmptyDownloadEnds() throws Exception {
+        paidDownload("");
+    }
+
+    @Test
+    public void anErrorWithoutATypeEndsTheDownload() throws Exception {
+        paidDownload("{\"error\":{\"message\":\"Server busy\"}}");
+    }
+
+    @Test
+    public void aRecordThatCannotBeImportedFailsTheDownload() throws Exception {
+        String record = "{\"name\":\"Rich Tea\",\"brand\":\"McVitie's\",\"EAN\":\"5000168001142\",\"condition_type\":\"\",\"symbol\":\"\","
+                + "\"category\":\"\",\"URL\":\"\",\"imageUrl\":\"\",\"status_code\":\"OK\",\"isGlutenFree\":false,\"isHipster\":false}";
+        String text = paidDownload("{\"productsNumber\":2,\"products\":[" + record + "," + record.replace("\"brand\":\"McVitie's\",", "") + "]}");
+        assertTrue(text, text.startsWith(context.getString(R.string.DownloadFailedError, klbd.getName(), "")));
+        assertEquals(0, db.getDownloadedSources().size());
     }
 }
