@@ -167,8 +167,8 @@ public class Splash extends Activity {
 					return false;
 				}
 			} else {
-				// Local sources are imported only on first run. Setting versionShopsSources to 1
-				// makes later runs skip addShopsFromMap.
+				// Local sources are imported only on first run. Setting versionSources and
+				// versionShopsSources to 1 makes later runs skip this import and addShopsFromMap.
 				if (version == 0) {
 					String[] sources = getResources().getStringArray(R.array.localSources);
 					for (String source : sources) {
@@ -183,6 +183,7 @@ public class Splash extends Activity {
 						db.addSource(name, code, url, countryId+"", true);
 					}
 					SharedPreferences.Editor editor = settings.edit();
+					editor.putInt("versionSources", 1);
 					editor.putInt("versionShopsSources", 1);
 					editor.commit();
 				}
