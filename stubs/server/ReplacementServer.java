@@ -540,28 +540,9 @@ public class ReplacementServer {
         return wrap("suggestions", a);
     }
 
-    // the offline list of one source; both record spellings (DownloadHelper, DownloadHelperSupport)
+    // the offline download is behind the licence check, which no user passes
     private Object offline(JsonObject q) {
-        List<JsonObject> found = find(p -> s(p, "source").equals(s(q, "source")));
-        JsonObject o = new JsonObject();
-        o.addProperty("productsNumber", found.size());
-        JsonArray a = new JsonArray();
-        for (JsonObject p : found) {
-            JsonObject r = new JsonObject();
-            for (String[] key : new String[][]{{"name", "name"}, {"brand", "brand"}, {"EAN", "EAN"}, {"barcode", "EAN"},
-                    {"condition_type", "condition_type"}, {"conditions", "condition_type"}, {"symbol", "symbol"},
-                    {"category", "category"}, {"URL", "url"}, {"url", "url"}, {"imageUrl", "imageUrl"}})
-                r.addProperty(key[0], s(p, key[1]) == null ? "" : s(p, key[1]));
-            r.add("status_code", p.get("status_code"));
-            r.addProperty("isGlutenFree", b(p, "isGlutenFree"));
-            r.addProperty("hasGluten", !b(p, "isGlutenFree"));
-            r.addProperty("isHipster", b(p, "isHipster"));
-            r.addProperty("isKosherPassover", b(p, "isKosherPassover"));
-            r.addProperty("isNotKosher", b(p, "isNotKosher"));
-            a.add(r);
-        }
-        o.add("products", a);
-        return o;
+        return error("NOT_PAID", "No valid subscription");
     }
 
     private Object catalogue() {

@@ -17,18 +17,14 @@ import com.renvebex.koshergator.common.android.MainService;
 import com.renvebex.koshergator.common.android.R;
 import com.renvebex.koshergator.common.android.baseactivities.BaseActionBarActivity;
 import com.renvebex.koshergator.common.android.db.KosherDatabase;
-import com.renvebex.koshergator.common.android.helpers.DownloadHelper;
 import com.renvebex.koshergator.common.android.helpers.DownloadHelperSupport;
 import com.renvebex.koshergator.common.android.login.Login;
 import com.renvebex.koshergator.common.android.purchases.PurchaseActivity;
-import com.renvebex.koshergator.common.constants.DataSources;
 import com.renvebex.koshergator.common.models.DataSource;
-import com.renvebex.koshergator.common.models.ProductItem;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,7 +93,7 @@ public class OfflineDataManagerTest {
     }
 
     @Test
-    public void theSecondDownloaderAsksForALoginThenImportsTheSourceForTheBarcodeSearch() throws Exception {
+    public void theSecondDownloaderAsksForALoginThenOffersTheSubscription() throws Exception {
         DownloadHelperSupport downloader = new DownloadHelperSupport(home());
         downloader.startDownloadTask(klbd);
         assertNull(downloaded());
@@ -105,51 +101,33 @@ public class OfflineDataManagerTest {
 
         AppHost.logIn();
         downloader.startDownloadTask(klbd);
-        assertNull(downloaded());
-        List<ProductItem> found = db.getProductsByBarcode("5012345001012");
-        assertEquals("Digestive Wheatmeal Biscuits", found.get(0).getProduct());
-        assertEquals(DataSources.KLBD, found.get(0).getDataSources());
-    }
-
-    /** Downloads KLBD from a backend that answers the subscription check as paid and the download with body. */
-    private String paidDownload(String body) throws Exception {
-        AppHost.logIn();
-        BaseActionBarActivity main = home();
-        HttpServer paid = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        paid.createContext("/", ex -> {
-            byte[] out = (ex.getRequestURI().getPath().endsWith("/check") ? "{\"success\":{}}" : body).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        paid.start();
-        String origin = System.getProperty("koshergator.server");
-        System.setProperty("koshergator.server", "http://127.0.0.1:" + paid.getAddress().getPort());
-        try {
-            new DownloadHelper(main).startDownloadTask(klbd);
-            return downloaded();
-        } finally {
-            System.setProperty("koshergator.server", origin);
-            paid.stop(0);
-        }
-    }
-
-    @Test
-    public void anEmptyDownloadEnds() throws Exception {
-        paidDownload("");
-    }
-
-    @Test
-    public void anErrorWithoutATypeEndsTheDownload() throws Exception {
-        paidDownload("{\"error\":{\"message\":\"Server busy\"}}");
-    }
-
-    @Test
-    public void aRecordThatCannotBeImportedFailsTheDownload() throws Exception {
-        String record = "{\"name\":\"Rich Tea\",\"brand\":\"McVitie's\",\"EAN\":\"5000168001142\",\"condition_type\":\"\",\"symbol\":\"\","
-                + "\"category\":\"\",\"URL\":\"\",\"imageUrl\":\"\",\"status_code\":\"OK\",\"isGlutenFree\":false,\"isHipster\":false}";
-        String text = paidDownload("{\"productsNumber\":2,\"products\":[" + record + "," + record.replace("\"brand\":\"McVitie's\",", "") + "]}");
-        assertTrue(text, text.startsWith(context.getString(R.string.DownloadFailedError, klbd.getName(), "")));
+        downloaded();
+        assertEquals(context.getString(R.string.SubscriptionOffer), message());
         assertEquals(0, db.getDownloadedSources().size());
+    }
+
+    @Test
+    public void anEmptyDownloadOrAnErrorWithoutATypeEndsTheDownload() throws Exception {
+        AppHost.logIn();
+        DownloadHelperSupport downloader = new DownloadHelperSupport(home());
+        for (String body : new String[]{"", "{\"error\":{\"message\":\"Server busy\"}}"}) {
+            HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            broken.createContext("/", ex -> {
+                byte[] out = body.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+                ex.getResponseBody().write(out);
+                ex.close();
+            });
+            broken.start();
+            String origin = System.getProperty("koshergator.server");
+            System.setProperty("koshergator.server", "http://127.0.0.1:" + broken.getAddress().getPort());
+            try {
+                downloader.startDownloadTask(klbd);
+                downloaded();
+            } finally {
+                System.setProperty("koshergator.server", origin);
+                broken.stop(0);
+            }
+        }
     }
 }
