@@ -227,7 +227,7 @@ public class ProductRequestActivity extends BaseActionBarActivity {
                     // the button shows the translated text.
                     configuration.setToDefaults();
                     configuration.setLocale(Locale.ROOT);
-                    Resources translatedResources = new Resources(getAssets(), null, configuration);
+                    Resources translatedResources = createConfigurationContext(configuration).getResources();
                     questionText = translatedResources.getString(questionRes);
                 }
 

@@ -94,9 +94,14 @@ public class ProductsSearchActivity extends BaseActionBarActivity implements OnP
 
         kosherListFragment.setArguments(arg);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, kosherListFragment, "KosherListFragment");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, kosherListFragment, "KosherListFragment");
+            transaction.commit();
+        } else {
+            // A recreated activity keeps the fragment that its manager restored.
+            kosherListFragment = (KosherListFragment) getSupportFragmentManager().findFragmentByTag("KosherListFragment");
+        }
 
         initAds();
         refreshAds(searchQuery);
@@ -333,11 +338,12 @@ public class ProductsSearchActivity extends BaseActionBarActivity implements OnP
 
     /**
      * This is looked up by tag on each call, so it reaches whichever list fragment is current. It
-     * is a no-op when none is found.
+     * is a no-op when none is found, or when a restored one has no view yet (its onCreateView reads
+     * the setting itself).
      */
     public void setPassoverMode(boolean enabled) {
         KosherListFragment kosherListFragment = (KosherListFragment) getSupportFragmentManager().findFragmentByTag("KosherListFragment");
-        if (kosherListFragment != null) {
+        if (kosherListFragment != null && kosherListFragment.getView() != null) {
             kosherListFragment.setPassoverMode(enabled);
         }
     }

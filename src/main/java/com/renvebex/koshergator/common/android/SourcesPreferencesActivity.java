@@ -71,8 +71,11 @@ public class SourcesPreferencesActivity extends BaseActionBarActivity {
         // This is the framework android.app transaction, so these preference fragments must be
         // framework fragments, not androidx ones. The tag is the class's toString, "class "
         // followed by the full class name.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, fragment, fragment.getClass().toString());
-        transaction.commit();
+        // A recreated activity keeps the page that its manager restored.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, fragment, fragment.getClass().toString());
+            transaction.commit();
+        }
     }
 }

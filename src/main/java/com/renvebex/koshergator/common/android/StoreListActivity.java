@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -181,21 +182,22 @@ public class StoreListActivity extends BaseActionBarActivity implements OnStoreI
 
             @Override
             public  boolean onSuggestionSelect(int position) {
-                // position indexes storeItems, matching the _ID order from showResults. setQuery
-                // with submit=true fires onQueryTextSubmit, which saves the name and reloads the
-                // list.
+                // The highlighted row's name goes into the box; only a click submits it.
                 if (storeItems != null) {
-                    StoreItem storeItem = storeItems.get(position);
-                    searchView.setQuery(storeItem.getName(), true);
+                    String name = ((Cursor) mAdapter.getItem(position)).getString(1);
+                    searchView.setQuery(name, false);
                 }
                 return true;
             }
 
             @Override
             public boolean onSuggestionClick(int position) {
+                // The row the dropdown shows, which a newer lookup's storeItems may not hold yet.
+                // setQuery with submit=true fires onQueryTextSubmit, which saves the name and
+                // reloads the list.
                 if (storeItems != null) {
-                    StoreItem storeItem = storeItems.get(position);
-                    searchView.setQuery(storeItem.getName(), true);
+                    String name = ((Cursor) mAdapter.getItem(position)).getString(1);
+                    searchView.setQuery(name, true);
 
                     Tracker t = ((AnalyticsApplication) getApplication())
                             .getDefaultTracker();
@@ -203,7 +205,7 @@ public class StoreListActivity extends BaseActionBarActivity implements OnStoreI
 
                     t.send(new HitBuilders.EventBuilder()
                             .setCategory("Search location")
-                            .setAction(storeItem.getName())
+                            .setAction(name)
                             .build());
                 }
                 return true;

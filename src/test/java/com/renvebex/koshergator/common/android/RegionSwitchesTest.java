@@ -40,8 +40,11 @@ public class RegionSwitchesTest {
         input.setText("biscuits");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle();
+        // turned, the results screen keeps one list
+        host.stack.get(host.stack.size() - 1).recreate();
         Activity search = host.top();
         assertTrue(search instanceof ProductsSearchActivity);
+        assertEquals(1, ((ProductsSearchActivity) search).getSupportFragmentManager().getFragments().size());
 
         search.findViewById(R.id.europe_wrapper).performClick();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -55,6 +58,10 @@ public class RegionSwitchesTest {
         Activity sources = host.top();
         assertTrue(sources instanceof SourcesPreferencesActivity);
         assertEquals("North America", ((Toolbar) sources.findViewById(R.id.action_bar)).getTitle().toString());
+        // turned, the screen keeps the region's page alone
+        host.stack.get(host.stack.size() - 1).recreate();
+        sources = host.top();
+        assertEquals(1, sources.getFragmentManager().getFragments().stream().filter(f -> f instanceof PreferenceFragment).count());
         PreferenceFragment page = (PreferenceFragment) sources.getFragmentManager().findFragmentById(R.id.fragment_container);
         assertNotNull(page.findPreference("CRC"));
     }

@@ -65,6 +65,8 @@ public class StoreListActivityTest {
         assertEquals(1, suggestions.getCount());
         suggestions.moveToFirst();
         assertEquals("Marais Epicerie, 19 Rue des Rosiers, 75004 Paris", suggestions.getString(1));
+        // one more letter typed: the shown suggestion is tapped before the new lookup answers
+        search.setQuery("Marais E", false);
         ((SearchView.OnSuggestionListener) field(search, "mOnSuggestionListener")).onSuggestionClick(0);
         host.settle();
         assertEquals("Marais Epicerie", nearest(stores));

@@ -17,6 +17,7 @@ import com.renvebex.koshergator.common.models.ProductItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observer;
 
 /**
  * Tabs on the product screen: details, comments and where to buy. Every tab shows the same
@@ -68,8 +69,10 @@ public class ItemViewPagerAdapter extends FragmentStatePagerAdapter {
                 break;
            
         }
-        // Each tab gets the product through setData before it is handed to the pager.
+        // Each tab gets the product through setData before it is handed to the pager, and a tab
+        // that observes is told of updateFragments.
         item.setData(productItem);
+        if (item instanceof Observer) mObservers.addObserver((Observer) item);
 
         // The cast needs every AbstractFragment created above to also be a Fragment.
         return (Fragment) item;

@@ -43,16 +43,20 @@ public class ProductsAutoCompleteAdapter extends ArrayAdapter<String> implements
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     // performFiltering runs on the Filter worker thread, so the history query
-                    // stays off the UI thread. mData is replaced here and read by getCount.
-                    mData = historyDatabase.getHistoryArray(constraint.toString());
-                    filterResults.values = mData;
-                    filterResults.count = mData.size();
+                    // stays off the UI thread. mData, which getCount reads, is replaced in
+                    // publishResults on the UI thread.
+                    ArrayList<String> data = historyDatabase.getHistoryArray(constraint.toString());
+                    filterResults.values = data;
+                    filterResults.count = data.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mData = (ArrayList<String>) results.values;
+                }
                 // Zero results invalidate the data set rather than only signalling a change.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

@@ -45,8 +45,9 @@ public class StoresAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
 					// A new list per query keeps earlier results out. This runs on the Filter
-					// worker thread, so the server call stays off the UI thread.
-					mData = new ArrayList<>();							
+					// worker thread, so the server call stays off the UI thread; mData is replaced
+					// in publishResults on the UI thread.
+					ArrayList<String> data = new ArrayList<>();							
 					JSONObject jsonObject = serverFunctions.getAutoCompleteGoogle(constraint.toString());
 					
 					// A null response, or one without "predictions", leaves an empty list with
@@ -59,7 +60,7 @@ public class StoresAutoCompleteAdapter extends ArrayAdapter<String> implements F
 								JSONObject predictionJsonObject = predictionsArray.getJSONObject(i);
 								// Predictions without a "description" are skipped.
 								if (predictionJsonObject.has("description")){
-									mData.add(predictionJsonObject.getString("description"));									
+									data.add(predictionJsonObject.getString("description"));									
 								}								
 							}
 						} catch (JSONException jsonException) {							
@@ -68,14 +69,17 @@ public class StoresAutoCompleteAdapter extends ArrayAdapter<String> implements F
 							Log.e("myException", jsonException.getMessage());
 						}
 					}					
-                    filterResults.values = mData;
-                    filterResults.count = mData.size();
+                    filterResults.values = data;
+                    filterResults.count = data.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mData = (ArrayList<String>) results.values;
+                }
                 // Zero results invalidate the data set rather than only signalling a change.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

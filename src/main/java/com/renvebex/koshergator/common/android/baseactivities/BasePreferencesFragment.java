@@ -91,6 +91,12 @@ public class BasePreferencesFragment extends PreferenceFragment implements
 		mCountryEnabler.pause();
 	}
 
+	@Override
+	public void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * With the master switch off, every source is shown unchecked. With it on, the stored value of
 	 * each source is shown, defaulting to on. When onChange is true (the master switch was just

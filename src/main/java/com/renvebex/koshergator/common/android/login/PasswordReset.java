@@ -117,8 +117,9 @@ public class PasswordReset extends BaseActionBarActivity
                     else
                     {
                         final String responseString = json.getString("error");
-                        // valueOf is case-sensitive. The error text must equal an enum constant
-                        // name exactly, unlike the case-insensitive match in ChangePassword.
+                        // valueOf is case-sensitive. An error text that is not exactly an enum
+                        // constant name, unlike the case-insensitive match in ChangePassword,
+                        // leaves the alert unchanged through the catch below.
                         final Responses.PasswordResetEnum pre = Responses.PasswordResetEnum.valueOf(responseString);
                         switch (pre)
                         {
@@ -134,7 +135,7 @@ public class PasswordReset extends BaseActionBarActivity
                     }
                 }
             }
-            catch (final JSONException e)
+            catch (final JSONException | IllegalArgumentException e)
             {
                 e.printStackTrace();
             }

@@ -47,10 +47,9 @@ public class CountryEnabler implements CompoundButton.OnCheckedChangeListener{
         }
         if (mSwitch != null) {
             mSwitch.setOnCheckedChangeListener(null);
-        } else {
-            mSwitch = switchCompat;
-            mSwitch.setOnCheckedChangeListener(this);
         }
+        mSwitch = switchCompat;
+        mSwitch.setOnCheckedChangeListener(this);
         // Syncs the switch with the stored state. Because the two then match, the listener writes
         // nothing back.
         mSwitch.setChecked(isSwitchOn());

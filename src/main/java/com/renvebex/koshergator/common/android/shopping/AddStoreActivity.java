@@ -165,6 +165,8 @@ public class AddStoreActivity extends BaseActionBarActivity implements MultiSele
                     if (storeAddress.getText().toString().equals("") || storeName.getText().toString().equals("")) {
                         Toast.makeText(AddStoreActivity.this, R.string.PleaseSelectPlace, Toast.LENGTH_SHORT).show();
                     } else {
+                        // Without the location permission init() never made the item.
+                        if (storeItem == null) storeItem = new StoreItem();
                         storeItem.setName(storeName.getText().toString());
                         storeItem.setAddress(storeAddress.getText().toString());
                         storeItem.setComment(commentEd.getText().toString());
@@ -245,6 +247,7 @@ public class AddStoreActivity extends BaseActionBarActivity implements MultiSele
 
                         // Only the local file path is stored on the item. It goes out with the
                         // item on the next submit.
+                        if (storeItem == null) storeItem = new StoreItem();
                         storeItem.setImageUrl(imagePath);
                     }
                 } else {

@@ -238,7 +238,7 @@ public class ShopsPricesAddActivity extends Activity{
                             // %.2g keeps two significant digits, and %n breaks the line before
                             // "km". For example, 1.234 shows "1.2" and 12.6 shows "13".
                             distance.setText(String.format("%.2g%nkm ", data.getDistanceKm()));
-                        }
+                        } else distance.setText("");
                         // Cleared first because append() would otherwise add to a recycled row's
                         // text.
                         txtDesc.setText("");

@@ -53,4 +53,31 @@ public class AddStoresTaskTest {
         Activity stores = host.start(new Intent(context, StoreListActivity.class));
         assertEquals("Sderot Falafel", ((StoreItem) ((ListView) stores.findViewById(android.R.id.list)).getAdapter().getItem(0)).getName());
     }
+
+    @Test
+    public void withoutTheLocationPermissionAPhotographedStoreIsSaved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppHost.logIn();
+        AppHost.grantAll();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        java.io.File picture = new java.io.File(context.getCacheDir(), "shop.png");
+        AppHost.photographBarcode("5012345001012", picture);
+        System.setProperty("koshergator.camera.picture", picture.getPath());
+        AppHost host = new AppHost();
+        Activity add = host.start(new Intent(context, AddStoreActivity.class));
+        try {
+            add.findViewById(R.id.productImageWrapper).performClick();
+            host.settle();
+            host.top().findViewById(R.id.record_button).performClick();
+            host.settle();
+        } finally {
+            System.clearProperty("koshergator.camera.picture");
+        }
+        ((EditText) add.findViewById(R.id.storeName)).setText("Sderot Falafel");
+        ((EditText) add.findViewById(R.id.storeAddress)).setText("22 Chamberlayne Rd, London NW10");
+        add.findViewById(R.id.fab).performClick();
+        host.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
 }
