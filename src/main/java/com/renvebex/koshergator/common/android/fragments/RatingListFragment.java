@@ -262,9 +262,17 @@ public class RatingListFragment extends BaseListFragment implements AbstractFrag
                 RatingItem ratingItem = objects.get(position);
 
                 if (ratingItem != null) {
-                    // Items with a user get the full row. Items without one hide the header,
-                    // rating and date and show only the comment over four lines.
+                    // Items with a user get the full row, shown again on a recycled row. Items
+                    // without one hide the header, rating and date and show only the comment over
+                    // four lines.
+                    LinearLayout ratingWrapper = (LinearLayout) rowView.findViewById(R.id.ratingWrapper);
                     if (ratingItem.getUser() != null) {
+                        ratingWrapper.setVisibility(View.VISIBLE);
+                        txtTitle.setVisibility(View.VISIBLE);
+                        ratingBar.setVisibility(View.VISIBLE);
+                        txtDate.setVisibility(View.VISIBLE);
+                        txtDescription.setMinLines(0);
+                        txtDescription.setMaxLines(Integer.MAX_VALUE);
                         txtTitle.setText(ratingItem.getUser().getName());
                         // The day and short month go on the first line and the year on the next.
                         // getTimeStamp is read as epoch milliseconds by Date(long).
@@ -274,7 +282,6 @@ public class RatingListFragment extends BaseListFragment implements AbstractFrag
                         ratingBar.setRating(ratingItem.getRating());
                     }
                     else {
-                        LinearLayout ratingWrapper = (LinearLayout) rowView.findViewById(R.id.ratingWrapper);
                         ratingWrapper.setVisibility(View.GONE);
                         txtTitle.setVisibility(View.GONE);
                         ratingBar.setVisibility(View.GONE);
