@@ -233,6 +233,14 @@ public class AppHost {
         return shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    /** Opens the camera screen with the view, and takes the photo there. */
+    public void takePhoto(View opener) {
+        opener.performClick();
+        settle();
+        top().findViewById(com.renvebex.koshergator.common.android.R.id.record_button).performClick();
+        settle();
+    }
+
     /** Presses Back until the given screen is on top again. */
     public void backTo(Activity screen) {
         while (top() != screen) {

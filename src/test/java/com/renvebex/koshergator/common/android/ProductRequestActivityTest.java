@@ -55,10 +55,7 @@ public class ProductRequestActivityTest {
         form.findViewById(R.id.fab).performClick();
         assertEquals(context.getString(R.string.FillProductName), ShadowToast.getTextOfLatestToast());
         // The photo names the product, and the scanner reads its barcode.
-        form.findViewById(R.id.productImageWrapper).performClick();
-        host.settle();
-        host.top().findViewById(R.id.record_button).performClick();
-        host.settle();
+        host.takePhoto(form.findViewById(R.id.productImageWrapper));
         assertEquals("Digestive Wheatmeal Biscuits", text(form, R.id.product));
         form.findViewById(R.id.barcodeButton).performClick();
         host.settle();

@@ -67,10 +67,7 @@ public class AddStoresTaskTest {
         AppHost host = new AppHost();
         Activity add = host.start(new Intent(context, AddStoreActivity.class));
         try {
-            add.findViewById(R.id.productImageWrapper).performClick();
-            host.settle();
-            host.top().findViewById(R.id.record_button).performClick();
-            host.settle();
+            host.takePhoto(add.findViewById(R.id.productImageWrapper));
         } finally {
             System.clearProperty("koshergator.camera.picture");
         }

@@ -66,10 +66,7 @@ public class PictureSearchTest {
         AppHost.photographBarcode("0084299001177", gummyBears);
         System.setProperty("koshergator.camera.picture", gummyBears.getPath());
         try {
-            search.findViewById(R.id.scan_image_button).performClick();
-            host.settle();
-            host.top().findViewById(R.id.record_button).performClick();
-            host.settle();
+            host.takePhoto(search.findViewById(R.id.scan_image_button));
         } finally {
             System.clearProperty("koshergator.camera.picture");
         }
