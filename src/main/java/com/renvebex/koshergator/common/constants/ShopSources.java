@@ -99,12 +99,12 @@ public enum ShopSources {
      * A HashSet keeps no order, so use it only for membership checks.
      */
     public static Set<String> getSet() {
-        Set<String> iHashSet = new HashSet<String>();
+        Set<String> shopSources = new HashSet<String>();
 
-        for (ShopSources userAction : ShopSources.values()) {
-            iHashSet.add(userAction.toString());
+        for (ShopSources shopSource : ShopSources.values()) {
+            shopSources.add(shopSource.toString());
         }
-        return iHashSet;
+        return shopSources;
     }
 
     /**
@@ -114,8 +114,8 @@ public enum ShopSources {
     public static List<String> getEntries() {
         List<String> entries = new ArrayList<>();
 
-        for (ShopSources userAction : ShopSources.values()) {
-            entries.add(userAction.getText());
+        for (ShopSources shopSource : ShopSources.values()) {
+            entries.add(shopSource.getText());
         }
         return entries;
     }
@@ -123,8 +123,8 @@ public enum ShopSources {
     public static List<String> getEntriesValues() {
         List<String> entries = new ArrayList<>();
 
-        for (ShopSources userAction : ShopSources.values()) {
-            entries.add(userAction.toString());
+        for (ShopSources shopSource : ShopSources.values()) {
+            entries.add(shopSource.toString());
         }
         return entries;
     }
