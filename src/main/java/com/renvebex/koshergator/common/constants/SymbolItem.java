@@ -85,8 +85,7 @@ public class SymbolItem implements Serializable {
 
     @Override
     public String toString() {
-        JSONObject jsonObject = toJsonObject();
-        return jsonObject.toString();
+        return toJsonObject().toString();
     }
 
     /**
