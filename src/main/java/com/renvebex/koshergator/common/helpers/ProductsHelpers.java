@@ -109,8 +109,7 @@ public class ProductsHelpers {
             productItem.setDataSource(dataSource);
         }
         if (jsonObject.has("EAN")) {
-            String ean = jsonObject.getString("EAN");
-            productItem.setEan(ean);
+            productItem.setEan(jsonObject.getString("EAN"));
         }
         if (jsonObject.has("isNotKosher")) {
             productItem.setIsNotKosher(jsonObject.getBoolean("isNotKosher"));
