@@ -554,7 +554,7 @@ public class Helpers {
      * time.
      */
     public void setLocation(String country, String continent) {
-        context.getSharedPreferences("koshergator", 0).edit()
+        context.getSharedPreferences("koshergator", Context.MODE_PRIVATE).edit()
                 .putString("location", country)
                 .putString("continent_location", continent)
                 .commit();
@@ -565,7 +565,7 @@ public class Helpers {
      * found.
      */
     public void setLocation(double lat, double lng, double alt) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("koshergator", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("koshergator", Context.MODE_PRIVATE).edit();
         editor.putFloat("latitude", (float) lat);
         editor.putFloat("longitude", (float) lng);
         editor.putFloat("altitude", (float) alt);

@@ -53,7 +53,7 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
 		helpers = new Helpers(this);
 		statusText = (TextView) findViewById(R.id.statusText);
-		settings = getSharedPreferences("koshergator", 0);
+		settings = getSharedPreferences("koshergator", Context.MODE_PRIVATE);
 
 
 		// Packs today into a yyyyMMdd-style integer. Calendar.MONTH counts from 0, so March 7
@@ -209,7 +209,7 @@ public class Splash extends Activity {
 			// a notice was shown, so the outdated check runs at most once a day.
 			if (todayDate > checkDateOfflineDatabase) {
 				Intent resultIntent = new Intent(Splash.this, OfflineDatabasesManager.class);
-				resultIntent.setFlags(0x24000000);
+				resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0.
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(Splash.this, 0, resultIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -129,7 +129,7 @@ public class RetrieveLocation extends AsyncTask<String, Integer, LocationItem> {
         this.activity = a;
         this.context = a.getBaseContext();
         // read saved preferences
-        this.settings = a.getSharedPreferences("koshergator", 0);
+        this.settings = a.getSharedPreferences("koshergator", Context.MODE_PRIVATE);
     }
 
     /**

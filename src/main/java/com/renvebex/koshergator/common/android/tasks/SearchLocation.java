@@ -37,8 +37,7 @@ public class SearchLocation extends AsyncTask<Void, Void, Void> {
         this.context = activity.getBaseContext();
         this.pattern = pattern;
         this.helpers = new Helpers(context);
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = activity.getSharedPreferences("koshergator", 0);
+        settings = activity.getSharedPreferences("koshergator", Context.MODE_PRIVATE);
     }
 
     @Override
