@@ -144,8 +144,7 @@ public class UserFunctions implements Constants {
 		params.put(KEY_EMAIL, user.getEmail());
 		params.put(KEY_FACEBOOK_ID, ""+user.getFacebookId());
 
-		JSONObject json = jsonParser.getJSONFromUrl(registerURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(registerURL, params);
 	}
 
 	/**
@@ -159,8 +158,7 @@ public class UserFunctions implements Constants {
 		// normal registration.
 		params.put(KEY_NAME, "anon");
 
-		JSONObject json = jsonParser.getJSONFromUrl(registerURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(registerURL, params);
 	}
 
 
@@ -174,8 +172,7 @@ public class UserFunctions implements Constants {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("password", password);
 		params.put(KEY_EMAIL, email);
-		JSONObject json = jsonParser.getJSONFromUrl(loginURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(loginURL, params);
 	}
 
 
@@ -245,8 +242,7 @@ public class UserFunctions implements Constants {
 		// Building Parameters
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(KEY_EMAIL, email);
-		JSONObject json = jsonParser.getJSONFromUrl(forgotpassURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(forgotpassURL, params);
 	}
 
 
@@ -269,8 +265,7 @@ public class UserFunctions implements Constants {
 			e.printStackTrace();
 		}
 
-		json = jsonParser.getJSONFromUrl(chgpassURL, json);
-		return json;
+		return jsonParser.getJSONFromUrl(chgpassURL, json);
 	}
 
 
@@ -344,8 +339,7 @@ public class UserFunctions implements Constants {
 		params.add(new BasicNameValuePair("productId", productId));
 		params.add(new BasicNameValuePair("EAN", EAN));
 
-		JSONObject json = jsonParser.getJSONFromUrl(barcodeURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(barcodeURL, params);
 	}
 
 	/**
@@ -384,9 +378,7 @@ public class UserFunctions implements Constants {
 		}
 
 		// page goes both into the request body and to the parser.
-		json = jsonParser.getJSONFromUrl(followsGetURL, json, page);
-
-		return json;
+		return jsonParser.getJSONFromUrl(followsGetURL, json, page);
 	}
 
 	public JSONObject getFollow(ProductItem productItem) {

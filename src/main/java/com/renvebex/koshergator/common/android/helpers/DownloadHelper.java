@@ -430,8 +430,6 @@ public class DownloadHelper {
                                             isGluten = recordNode.get("isGlutenFree").getBooleanValue() ? 1 : 0;
                                             isHipster = recordNode.get("isHipster").getBooleanValue() ? 1 : 0;
 
-                                            final SQLiteStatement finalInsert = insert;
-
                                             insert.clearBindings();
                                             // Binding positions follow the column order of the
                                             // INSERT. A text field that is missing or not a string
@@ -451,7 +449,7 @@ public class DownloadHelper {
                                             insert.bindLong(12, isHipster);
                                             insert.bindLong(13, isPasssover);
 
-                                            long insertedId = finalInsert.executeInsert();
+                                            long insertedId = insert.executeInsert();
                                             insertedIds.add(insertedId);
                                             // notification
                                             notificationBuilder.setProgress(100, ((int) (count_records * 100) / total_records), false);

@@ -49,8 +49,7 @@ public class NetCheck extends AsyncTask<String, Boolean, Boolean>
         /**
          * Gets the current network state of the device.
          **/
-        boolean state = Helpers.checkNetworkState(context);
-        return state;
+        return Helpers.checkNetworkState(context);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class PutProductEAN extends AsyncTask<JSONObject, String, JSONObject> {
         DatabaseHandler db = new DatabaseHandler(context);
         User user = db.getUser();
         // Sends the user's uid, the product id and the barcode string in one call.
-        JSONObject json = userFunctions.putRating(user.getUid(), productItem.getId(), EANStr);
-        return json;
+        return userFunctions.putRating(user.getUid(), productItem.getId(), EANStr);
     }
 
     protected void onCancelled() {

@@ -39,8 +39,7 @@ public class RetrieveRatingsList extends AsyncTask<String, String, JSONObject> {
     protected JSONObject doInBackground(String... args) {
 
         // Returns the raw response so parsing happens on the UI thread in onPostExecute.
-        JSONObject json = serverFunctions.getRatings(productId, this.page);
-        return json;
+        return serverFunctions.getRatings(productId, this.page);
     }
 
 

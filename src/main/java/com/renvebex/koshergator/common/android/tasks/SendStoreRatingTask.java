@@ -36,9 +36,7 @@ public class SendStoreRatingTask extends AsyncTask<String, String, JSONObject> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject json = serverFunctions.addStoresRating(data);
-
-        return json;
+        return serverFunctions.addStoresRating(data);
     }
 
     @Override
