@@ -99,7 +99,7 @@ public class DownloadHelper {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int step = (int) msg.arg1;
+            int step = msg.arg1;
             switch (step) {
                 case SUBSCRIPTION:
                     startSubscriptionActivity();

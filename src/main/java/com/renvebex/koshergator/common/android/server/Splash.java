@@ -52,7 +52,7 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 		helpers = new Helpers(this);
-		statusText = (TextView) findViewById(R.id.statusText);
+		statusText = findViewById(R.id.statusText);
 		settings = getSharedPreferences("koshergator", Context.MODE_PRIVATE);
 
 

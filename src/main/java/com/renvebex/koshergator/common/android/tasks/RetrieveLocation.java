@@ -206,7 +206,7 @@ public class RetrieveLocation extends AsyncTask<String, Integer, LocationItem> {
                         helpers.setLocation(countryName, continent_location); // Stores the detected country and continent.
 
                         // Check if location was set previously, if so return null (we do not want to have an alert twice).
-                        if (Boolean.valueOf(location.equalsIgnoreCase(countryName))) return null;
+                        if (location.equalsIgnoreCase(countryName)) return null;
 
                         // set location name and continent location
                         LocationItem locationItem = new LocationItem();
