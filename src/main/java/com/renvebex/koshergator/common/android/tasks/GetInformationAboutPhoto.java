@@ -65,11 +65,11 @@ public class GetInformationAboutPhoto extends AsyncTask<String, Void, String> {
         // Polls up to 20 times with 2000 ms between tries, so a result that never completes gives
         // up after about 40 seconds and returns "".
         for (int i = 0; i < 20; i++) {
-            String resurc = getCamFind.sendCamResult();
-            Log.d("status", i + " " + resurc);
-            if(!resurc.equals("")){
+            String reply = getCamFind.sendCamResult();
+            Log.d("status", i + " " + reply);
+            if(!reply.equals("")){
                 JsonParser parser = new JsonParser();
-                JsonElement mJson =  parser.parse(resurc);
+                JsonElement mJson =  parser.parse(reply);
                 JsonObject obj = mJson.getAsJsonObject();
                 // toString() on a JSON string keeps its quotes, so they are stripped before
                 // comparing with "completed".

@@ -53,9 +53,9 @@ public class NetCheck extends AsyncTask<String, Boolean, Boolean>
     }
 
     @Override
-    protected void onPostExecute(Boolean th){
+    protected void onPostExecute(Boolean networkState){
         if(baseListFragment != null){
-            baseListFragment.setNetworkState(th);
+            baseListFragment.setNetworkState(networkState);
             // The fragment's task starts only while it still has a view. The network state is
             // stored either way.
             if (baseListFragment.getView() != null) {
@@ -64,11 +64,11 @@ public class NetCheck extends AsyncTask<String, Boolean, Boolean>
         }
 
         if(activity != null){
-            activity.setNetworkState(th);
+            activity.setNetworkState(networkState);
             activity.startTask();
         }
         if(baseActivity != null){
-            baseActivity.setNetworkState(th);
+            baseActivity.setNetworkState(networkState);
             baseActivity.startTask();
         }
     }

@@ -171,13 +171,13 @@ public class RetrieveLocation extends AsyncTask<String, Integer, LocationItem> {
 
         List<Address> addressList = null;
 
-        Geocoder gcder = new Geocoder(context, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
         try {
 
             // Up to 5 addresses are requested but only the first is used. An IOException leaves
             // the list null and the task returns null.
-            addressList = gcder.getFromLocation(gps.getLatitude(), gps.getLongitude(), 5);
+            addressList = geocoder.getFromLocation(gps.getLatitude(), gps.getLongitude(), 5);
 
         } catch (IOException io) {
             Log.e("KOSHERGATOR-common", io.getMessage());

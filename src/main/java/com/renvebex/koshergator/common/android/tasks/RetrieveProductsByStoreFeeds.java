@@ -115,9 +115,9 @@ public class RetrieveProductsByStoreFeeds extends AsyncTask<String, ProductItem,
 	}
 
 	@Override
-	protected void onProgressUpdate(ProductItem... ints)
+	protected void onProgressUpdate(ProductItem... items)
 	{
-		for (ProductItem productItem : ints) {
+		for (ProductItem productItem : items) {
 			itemList.add(productItem);
 		}
 

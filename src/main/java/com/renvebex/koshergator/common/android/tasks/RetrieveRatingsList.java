@@ -48,7 +48,7 @@ public class RetrieveRatingsList extends AsyncTask<String, String, JSONObject> {
      */
     protected void onPostExecute(JSONObject json) {
 
-        this.ratingItems.addAll(getAlertsList(json));
+        this.ratingItems.addAll(getRatingsList(json));
         this.ratingListFragment.showResults();
         super.onPostExecute(json);
     }
@@ -58,7 +58,7 @@ public class RetrieveRatingsList extends AsyncTask<String, String, JSONObject> {
      * Reads the "ratings" array. A JSONException stops parsing, but ratings already parsed are
      * still returned.
      */
-    private List<RatingItem> getAlertsList(JSONObject json) {
+    private List<RatingItem> getRatingsList(JSONObject json) {
         List<RatingItem> ratingItems = new ArrayList<>();
 
         if (json != null) {
