@@ -55,12 +55,12 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Constants {
     /**
      * Storing user details in database
      * */
-    public void addUser(String fname, String facebdook_id, String email, String uid, String created_at) {
+    public void addUser(String fname, String facebook_id, String email, String uid, String created_at) {
         SQLiteDatabase db = this.getWritableDatabase();
  
         ContentValues values = new ContentValues();
         values.put("fname", fname); // Name
-        values.put("facebook_id", facebdook_id); // Facebook Id
+        values.put("facebook_id", facebook_id); // Facebook Id
         values.put("email", email); // Email
         values.put("uid", uid); // UID
         values.put("created_at", created_at); // Created At

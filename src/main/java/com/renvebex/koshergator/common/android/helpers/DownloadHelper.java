@@ -328,7 +328,7 @@ public class DownloadHelper {
 
                         // Holds the data source id. It is written as source_id on every imported
                         // row and selects the source's old rows for deletion.
-                        final String md5 = dataSource.getId();
+                        final String sourceId = dataSource.getId();
 
 
                         JsonFactory f = new MappingJsonFactory();
@@ -379,9 +379,9 @@ public class DownloadHelper {
                                     db.execSQL("DELETE FROM products_fts WHERE docid IN " +
                                             "     ( SELECT id " +
                                             "     FROM products" +
-                                            "     WHERE  source_id=" + md5 + ")");
+                                            "     WHERE  source_id=" + sourceId + ")");
 
-                                    db.delete("products", "source_id=" + md5, null);
+                                    db.delete("products", "source_id=" + sourceId, null);
                                     db.close();
 
                                     db = kosherDatabase.getWritableDatabase();
@@ -405,7 +405,7 @@ public class DownloadHelper {
 
                                             int isKosher = 0;
                                             int isGluten = 0;
-                                            int isPasssover = 0;
+                                            int isPassover = 0;
                                             int isHipster = 0;
                                             // status_code OK gives 1, STOP gives 0, and anything
                                             // else, including a JSON null, keeps 2. The value is
@@ -423,7 +423,7 @@ public class DownloadHelper {
                                             // presence check.
                                             if (recordNode.get("isKosherPassover") != null) {
                                                 if (recordNode.get("isKosherPassover").getBooleanValue() == true)
-                                                    isPasssover = 1;
+                                                    isPassover = 1;
                                             }
                                             // insert statements
 
@@ -443,11 +443,11 @@ public class DownloadHelper {
                                             insert.bindString(6, recordNode.get("category").getTextValue());
                                             insert.bindString(7, recordNode.get("URL").getTextValue());
                                             insert.bindString(8, recordNode.get("imageUrl").getTextValue());
-                                            insert.bindString(9, md5);
+                                            insert.bindString(9, sourceId);
                                             insert.bindLong(10, statusCode);
                                             insert.bindLong(11, isGluten);
                                             insert.bindLong(12, isHipster);
-                                            insert.bindLong(13, isPasssover);
+                                            insert.bindLong(13, isPassover);
 
                                             long insertedId = insert.executeInsert();
                                             insertedIds.add(insertedId);
@@ -487,11 +487,11 @@ public class DownloadHelper {
                                     // products row it has now, using products.id as docid, which
                                     // is what the delete above matches on.
                                     String sql = "INSERT INTO products_fts (docid, name, brand, category)"
-                                            + " SELECT id,name, brand, category FROM products WHERE source_id = '" + md5 + "'";
+                                            + " SELECT id,name, brand, category FROM products WHERE source_id = '" + sourceId + "'";
                                     db.execSQL(sql);
                                     db.close();
                                     // Reached only when a products array was imported.
-                                    kosherDatabase.setSourceDate(md5);
+                                    kosherDatabase.setSourceDate(sourceId);
 
                                     notificationBuilder.setContentText(String.format(mainService.getResources().getString(R.string.DownloadComplete),
                                             dataSource.getName()))

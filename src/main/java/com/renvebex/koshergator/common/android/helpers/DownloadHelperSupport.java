@@ -85,11 +85,11 @@ public class DownloadHelperSupport {
 		Intent notificationIntent = new Intent(context, DownloadHelperSupport.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		String sourseId=dataSource.getId();
+		String sourceId=dataSource.getId();
 
 		// The source id must be numeric. It becomes both the notification id, giving one
 		// notification per source, and the source_id used in the SQL below.
-		final int NOTIF_ID = Integer.parseInt(sourseId);
+		final int NOTIF_ID = Integer.parseInt(sourceId);
 		// Create an ongoing notification showing the download progress
 		final Notification notification = new Notification(R.drawable.ic_launcher, activity.getResources().getString(R.string.GettingData),
 				System.currentTimeMillis());
@@ -244,10 +244,10 @@ public class DownloadHelperSupport {
 						// before the products rows for this source.
 						db.execSQL("DELETE FROM products_fts WHERE docid IN "
 									+" (SELECT id FROM products"
-									+" WHERE source_id="+sourseId+")");
+									+" WHERE source_id="+sourceId+")");
 						// clean source data
 
-						db.delete("products", "source_id="+sourseId, null);
+						db.delete("products", "source_id="+sourceId, null);
 						// Each product below opens and closes its own writable database.
 						db.close();
 	                     int counter=0;
@@ -271,7 +271,7 @@ public class DownloadHelperSupport {
 							 values.put("category", node.get("category").getTextValue());
 							 values.put("url", node.get("url").getTextValue());
 							 values.put("image_url", node.get("imageUrl").getTextValue());
-							 values.put("source_id", sourseId);
+							 values.put("source_id", sourceId);
 							 values.put("isKosher", isKosher);
 							 values.put("noGluten", hasGluten);
 							 productsDb.insert("products", null, values);
@@ -286,10 +286,10 @@ public class DownloadHelperSupport {
 						 // inserted. docid equals products.id, matching the delete above.
 						 db2.execSQL("INSERT INTO products_fts (docid, name, brand, category) SELECT id,name, brand, category"
 								 + " FROM products"
-								 + " WHERE source_id = '" + sourseId + "'");
+								 + " WHERE source_id = '" + sourceId + "'");
 						 db2.close();
 
-						 kosherDatabase.setSourceDate(sourseId);
+						 kosherDatabase.setSourceDate(sourceId);
 
 						 notification.contentView.setProgressBar(R.id.status_progress, length, length, false);
 
