@@ -44,7 +44,7 @@ public class Splash extends Activity {
 	/**
 	 * Name of the JSON field whose integer value is compared with the stored versionSources.
 	 */
-	private static String KEY_SUCCESS = "version";
+	private static String KEY_VERSION = "version";
 	private Helpers helpers;
 
     @Override
@@ -61,8 +61,8 @@ public class Splash extends Activity {
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
-		int dow = calendar.get(Calendar.DAY_OF_MONTH);
-		Integer todayDate = Integer.parseInt(String.format("%d%02d%02d", year, month, dow));
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		Integer todayDate = Integer.parseInt(String.format("%d%02d%02d", year, month, day));
 		// 0 on first launch, so the import always runs then.
 		int previousDate = settings.getInt("sourcesCheckingDate", 0);
 		if (todayDate != previousDate) {
@@ -122,26 +122,26 @@ public class Splash extends Activity {
 					while (parser.nextToken() != JsonToken.END_OBJECT) {
 						String fieldName = parser.getCurrentName();
 						current = parser.nextToken();
-						if (fieldName != null && fieldName.equals(KEY_SUCCESS)) {
+						if (fieldName != null && fieldName.equals(KEY_VERSION)) {
 							versionCandidate = parser.getValueAsInt();
 							if (versionCandidate > version) {
 								isNeededUpdate = true;
 							}
 						} if (isNeededUpdate && fieldName != null && fieldName.equals("sources")) { 
-								JsonNode deps = parser.readValueAsTree();
-								for(Iterator<Map.Entry<String, JsonNode>> it2 = deps.getFields(); it2.hasNext();) {
+								JsonNode continents = parser.readValueAsTree();
+								for(Iterator<Map.Entry<String, JsonNode>> it2 = continents.getFields(); it2.hasNext();) {
 									Map.Entry<String, JsonNode> node2 = it2.next();
-									JsonNode sources = node2.getValue();
+									JsonNode countries = node2.getValue();
 									String continent = node2.getKey();
-									for(Iterator<Map.Entry<String, JsonNode>> it3 = sources.getFields(); it3.hasNext();) {
+									for(Iterator<Map.Entry<String, JsonNode>> it3 = countries.getFields(); it3.hasNext();) {
 										Map.Entry<String, JsonNode> node3 = it3.next();
-										JsonNode source = node3.getValue();
+										JsonNode sources = node3.getValue();
 										String country = node3.getKey();
 										long countryId = db.addCountry(country, continent);
-										for(Iterator<JsonNode> it4 = source.getElements(); it4.hasNext();) {
-											JsonNode node4 = it4.next();
-											publishProgress(String.format(getResources().getString(R.string.ImportingDatabase),  node4.get("name").getTextValue() + ", " + country));
-											db.addSource(node4.get("name").getTextValue(), node4.get("code").getTextValue(), node4.get("url").getTextValue(), countryId+"", node4.get("visible").asBoolean());
+										for(Iterator<JsonNode> it4 = sources.getElements(); it4.hasNext();) {
+											JsonNode source = it4.next();
+											publishProgress(String.format(getResources().getString(R.string.ImportingDatabase),  source.get("name").getTextValue() + ", " + country));
+											db.addSource(source.get("name").getTextValue(), source.get("code").getTextValue(), source.get("url").getTextValue(), countryId+"", source.get("visible").asBoolean());
 										}
 									}
 								}
@@ -202,8 +202,8 @@ public class Splash extends Activity {
 			Calendar calendar = Calendar.getInstance();
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);
-			int dow = calendar.get(Calendar.DAY_OF_MONTH);
-			Integer todayDate = Integer.parseInt(String.format("%d%02d%02d", year, month, dow));
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
+			Integer todayDate = Integer.parseInt(String.format("%d%02d%02d", year, month, day));
 			Integer checkDateOfflineDatabase = settings.getInt("checkDateOfflineDatabase", 0);
 			// Tracked separately from sourcesCheckingDate. The check date is saved whether or not
 			// a notice was shown, so the outdated check runs at most once a day.
@@ -265,10 +265,10 @@ public class Splash extends Activity {
 		private void addDatabasesFromMap() {
 			if (version == 0) {
 				for (Map.Entry<String, Map<String, ArrayList<DataSources>>> continent : Helpers.getSourceRegions().entrySet()) {
-					for (Map.Entry<String, ArrayList<DataSources>> node3 : continent.getValue().entrySet()) {
-						ArrayList<DataSources> countries = node3.getValue();
-						long countryId = db.addCountry(node3.getKey(), continent.getKey());
-						for (DataSources ds : countries) {
+					for (Map.Entry<String, ArrayList<DataSources>> country : continent.getValue().entrySet()) {
+						ArrayList<DataSources> sources = country.getValue();
+						long countryId = db.addCountry(country.getKey(), continent.getKey());
+						for (DataSources ds : sources) {
 							db.addSource(ds.getText(), ds.toString(), Helpers.getSourceURL(ds), countryId+"", true);
 						} 
 					}
@@ -279,9 +279,9 @@ public class Splash extends Activity {
 		private void addShopsFromMap() {
 			if (versionShopsSources == 0) {
 				for (Map.Entry<String, Map<String, ArrayList<ShopSources>>> continent : Helpers.getShopsSourceRegions().entrySet()) {
-					for (Map.Entry<String, ArrayList<ShopSources>> node3 : continent.getValue().entrySet()) {
-						ArrayList<ShopSources> shopsSources = node3.getValue();
-						long countryId = db.addCountry(node3.getKey(), continent.getKey());
+					for (Map.Entry<String, ArrayList<ShopSources>> country : continent.getValue().entrySet()) {
+						ArrayList<ShopSources> shopsSources = country.getValue();
+						long countryId = db.addCountry(country.getKey(), continent.getKey());
 						for (ShopSources ds : shopsSources) {
 							db.addShopsSource(ds.getText(), ds.toString(), "", countryId+"");
 						} 
