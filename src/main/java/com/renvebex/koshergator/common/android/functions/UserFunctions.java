@@ -328,10 +328,9 @@ public class UserFunctions implements Constants {
 
 
 	/**
-	 * This overload sends form pairs tagged "barcode" to the barcode endpoint, not JSON to the
-	 * rating endpoint.
+	 * Sends form pairs tagged "barcode" to the barcode endpoint, not JSON to the rating endpoint.
 	 */
-	public JSONObject putRating(String uid, String productId, String EAN){
+	public JSONObject putBarcode(String uid, String productId, String EAN){
 		// Building Parameters
 		List params = new ArrayList();
 		params.add(new BasicNameValuePair("tag", barcode_tag));

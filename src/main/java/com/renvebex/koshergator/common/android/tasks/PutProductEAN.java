@@ -41,7 +41,7 @@ public class PutProductEAN extends AsyncTask<JSONObject, String, JSONObject> {
         DatabaseHandler db = new DatabaseHandler(context);
         User user = db.getUser();
         // Sends the user's uid, the product id and the barcode string in one call.
-        return userFunctions.putRating(user.getUid(), productItem.getId(), EANStr);
+        return userFunctions.putBarcode(user.getUid(), productItem.getId(), EANStr);
     }
 
     protected void onCancelled() {
