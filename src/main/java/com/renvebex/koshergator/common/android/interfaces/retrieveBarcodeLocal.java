@@ -59,7 +59,7 @@ public class retrieveBarcodeLocal implements iHelpers
     }
 
     @Override
-    public void getData(String lattitude, String radius, ArrayList<ShopItem> results) {
+    public void getData(String lattitude, String longitude, ArrayList<ShopItem> results) {
 
     }
 }

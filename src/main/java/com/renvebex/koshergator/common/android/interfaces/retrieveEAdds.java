@@ -59,15 +59,15 @@ public class retrieveEAdds implements iHelpers, Constants {
     String[] types = new String[]{"N/A", "Kosher all year", "Not for Passover", "Needs certificate"};
 
     @Override
-    public void getData(String barcode, ArrayList<ProductItem> results) {
+    public void getData(String searchQuery, ArrayList<ProductItem> results) {
         Log.d("KOSHERGATOR-common", "Starting E-adds search");
         SQLiteDatabase db =  new ChaekHelper(context).getReadableDatabase();
-        // A null barcode adds nothing to results.
-        if (barcode!= null) {
+        // A null search query adds nothing to results.
+        if (searchQuery!= null) {
             String sql = "SELECT * FROM EADDS WHERE ";
             // Matches the text anywhere in the field. sqlEscapeString wraps it in single quotes,
-            // so a barcode of E330 becomes '%E330%' in the query.
-            String search = "%" + barcode + "%";
+            // so a search query of E330 becomes '%E330%' in the query.
+            String search = "%" + searchQuery + "%";
             search = DatabaseUtils.sqlEscapeString(search);
             sql += "eName" + " LIKE " + search +
                     " OR " + "eDescription" + " LIKE " + search ;
@@ -78,9 +78,9 @@ public class retrieveEAdds implements iHelpers, Constants {
 
                     String additiveName = cr.getString(cr.getColumnIndex("eName"));
                     String additiveDescription = cr.getString(cr.getColumnIndex("eDescription"));
-                    String additivetype1 = "";
+                    String additiveType1 = "";
                     if(!cr.isNull(cr.getColumnIndex("eType1")))
-                        additivetype1 = cr.getString(cr.getColumnIndex("eType1"));
+                        additiveType1 = cr.getString(cr.getColumnIndex("eType1"));
 
                     String additiveType2 = "";
                     if(!cr.isNull(cr.getColumnIndex("eType2")))
@@ -94,10 +94,10 @@ public class retrieveEAdds implements iHelpers, Constants {
                     // Combined label. For example, eType1 "1" and eType2 "2" give "Kosher all
                     // year/Not for Passover".
                     String totalType = "";
-                    if(!additivetype1.equals("")){
+                    if(!additiveType1.equals("")){
                         // eType1 must parse to 0-3. Any other value throws, the catch below logs
                         // it, and the scan stops with the rows added so far.
-                        totalType = types[Integer.parseInt(additivetype1)];
+                        totalType = types[Integer.parseInt(additiveType1)];
                     }
 
                     // eType2 is appended only when it is exactly one digit.
@@ -122,7 +122,7 @@ public class retrieveEAdds implements iHelpers, Constants {
                         productItem.setProductStatusCodes(ProductStatusCodes.OK);
                         // matches("3") needs the whole value to be "3", so it acts like equals
                         // here.
-                        if (additivetype1.matches("3") || additiveType2.equals("3")){
+                        if (additiveType1.matches("3") || additiveType2.equals("3")){
 
                             productItem.setIsNotKosher(true);
                             productItem.setIsNotHalal(true);
@@ -164,7 +164,7 @@ public class retrieveEAdds implements iHelpers, Constants {
     }
 
     @Override
-    public void getData(String lattitude, String radius, ArrayList<ShopItem> results) {
+    public void getData(String lattitude, String longitude, ArrayList<ShopItem> results) {
 
     }
 }

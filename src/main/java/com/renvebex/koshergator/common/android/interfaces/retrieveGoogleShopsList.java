@@ -96,7 +96,7 @@ public class retrieveGoogleShopsList implements iHelpers {
             }
 
             // Sorts the whole list, including items it held before the call, nearest first.
-            Collections.sort(results,new MyComparable());
+            Collections.sort(results,new DistanceComparator());
         }
 
 
@@ -104,7 +104,7 @@ public class retrieveGoogleShopsList implements iHelpers {
 
 
     /* Compares shops by distance from the given location */
-    public class MyComparable implements Comparator<ShopItem>
+    public class DistanceComparator implements Comparator<ShopItem>
     {
         @Override
         public int compare(ShopItem acc1, ShopItem acc2) {

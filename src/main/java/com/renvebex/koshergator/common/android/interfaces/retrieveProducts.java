@@ -85,16 +85,16 @@ public class retrieveProducts implements iHelpers {
     }
 
     @Override
-    public void getData(String barcode, ArrayList<ProductItem> results) {
-        results.addAll(ProductsHelpers.getList(serverFunctions.getProducts(source, barcode)));
+    public void getData(String searchQuery, ArrayList<ProductItem> results) {
+        results.addAll(ProductsHelpers.getList(serverFunctions.getProducts(source, searchQuery)));
     }
 
     /**
-     * lattitude and radius are ignored. The shops depend only on productItem, which is null unless
-     * a constructor that takes one was used.
+     * lattitude and longitude are ignored. The shops depend only on productItem, which is null
+     * unless a constructor that takes one was used.
      */
     @Override
-    public void getData(String lattitude, String radius, ArrayList<ShopItem> results) {
+    public void getData(String lattitude, String longitude, ArrayList<ShopItem> results) {
         results.addAll(ProductsHelpers.getShops(serverFunctions.getShops(source, productItem)));
     }
 

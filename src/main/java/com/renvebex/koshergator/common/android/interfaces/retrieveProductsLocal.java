@@ -20,7 +20,7 @@ public class retrieveProductsLocal implements iHelpers {
 
     private KosherDatabase kosherDatabase;
     /**
-     * Every barcode lookup is limited to this data source.
+     * Every lookup is limited to this data source.
      */
     private DataSource source;
 
@@ -44,14 +44,14 @@ public class retrieveProductsLocal implements iHelpers {
 
     }
     @Override
-    public void getData(String barcode, ArrayList<ProductItem> results) {
-        // Appends the matches for barcode within source without clearing results. The other
+    public void getData(String searchQuery, ArrayList<ProductItem> results) {
+        // Appends the matches for searchQuery within source without clearing results. The other
         // lookups leave results unchanged.
-        results.addAll(kosherDatabase.getProducts(barcode,source));
+        results.addAll(kosherDatabase.getProducts(searchQuery,source));
     }
 
     @Override
-    public void getData(String lattitude, String radius, ArrayList<ShopItem> results) {
+    public void getData(String lattitude, String longitude, ArrayList<ShopItem> results) {
 
     }
 

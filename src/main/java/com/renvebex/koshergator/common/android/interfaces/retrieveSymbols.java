@@ -47,7 +47,7 @@ public class retrieveSymbols implements iHelpers {
 
     }
     @Override
-    public void getData(String lattitude, String radius, ArrayList<ShopItem> results) {
+    public void getData(String lattitude, String longitude, ArrayList<ShopItem> results) {
 
     }
 
