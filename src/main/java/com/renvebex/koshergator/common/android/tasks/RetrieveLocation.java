@@ -129,7 +129,7 @@ public class RetrieveLocation extends AsyncTask<String, Integer, LocationItem> {
         this.activity = a;
         this.context = a.getBaseContext();
         // read saved preferences
-        this.settings = a.getSharedPreferences("koshergator", 0);
+        this.settings = a.getSharedPreferences("koshergator", Context.MODE_PRIVATE);
     }
 
     /**
@@ -171,13 +171,13 @@ public class RetrieveLocation extends AsyncTask<String, Integer, LocationItem> {
 
         List<Address> addressList = null;
 
-        Geocoder gcder = new Geocoder(context, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
         try {
 
             // Up to 5 addresses are requested but only the first is used. An IOException leaves
             // the list null and the task returns null.
-            addressList = gcder.getFromLocation(gps.getLatitude(), gps.getLongitude(), 5);
+            addressList = geocoder.getFromLocation(gps.getLatitude(), gps.getLongitude(), 5);
 
         } catch (IOException io) {
             Log.e("KOSHERGATOR-common", io.getMessage());
@@ -206,7 +206,7 @@ public class RetrieveLocation extends AsyncTask<String, Integer, LocationItem> {
                         helpers.setLocation(countryName, continent_location); // Stores the detected country and continent.
 
                         // Check if location was set previously, if so return null (we do not want to have an alert twice).
-                        if (Boolean.valueOf(location.equalsIgnoreCase(countryName))) return null;
+                        if (location.equalsIgnoreCase(countryName)) return null;
 
                         // set location name and continent location
                         LocationItem locationItem = new LocationItem();

@@ -39,8 +39,7 @@ public class RetrieveRatingsList extends AsyncTask<String, String, JSONObject> {
     protected JSONObject doInBackground(String... args) {
 
         // Returns the raw response so parsing happens on the UI thread in onPostExecute.
-        JSONObject json = serverFunctions.getRatings(productId, this.page);
-        return json;
+        return serverFunctions.getRatings(productId, this.page);
     }
 
 
@@ -49,7 +48,7 @@ public class RetrieveRatingsList extends AsyncTask<String, String, JSONObject> {
      */
     protected void onPostExecute(JSONObject json) {
 
-        this.ratingItems.addAll(getAlertsList(json));
+        this.ratingItems.addAll(getRatingsList(json));
         this.ratingListFragment.showResults();
         super.onPostExecute(json);
     }
@@ -59,7 +58,7 @@ public class RetrieveRatingsList extends AsyncTask<String, String, JSONObject> {
      * Reads the "ratings" array. A JSONException stops parsing, but ratings already parsed are
      * still returned.
      */
-    private List<RatingItem> getAlertsList(JSONObject json) {
+    private List<RatingItem> getRatingsList(JSONObject json) {
         List<RatingItem> ratingItems = new ArrayList<>();
 
         if (json != null) {
