@@ -105,7 +105,7 @@ public class KosherListFragment extends BaseListFragment {
         noDataSearchWrapper = view.findViewById(R.id.noDataSearchWrapper);
         // Copies the no-data box text into the main field and searches, keeping the current
         // pageNum and list.
-        noDataSearch.setOnClickListener(view1 -> {
+        noDataSearch.setOnClickListener(v -> {
             String searchTextQuery = noDataTextInfoInput.getText().toString();
             searchInput.setText(searchTextQuery);
             performSearch();
@@ -135,7 +135,7 @@ public class KosherListFragment extends BaseListFragment {
 
         // The hint changes only once results exist; returning false lets the touch reach the field
         // as usual.
-        searchInput.setOnTouchListener((view1, motionEvent) -> {
+        searchInput.setOnTouchListener((v, motionEvent) -> {
             if (itemList.size() > 0) {
                 searchInput.setHint(R.string.ProductNameFilter);
             }
@@ -163,7 +163,7 @@ public class KosherListFragment extends BaseListFragment {
         // Picking a suggestion fills the field and searches immediately from page 0.
         ProductsAutoCompleteAdapter adapter = new ProductsAutoCompleteAdapter(getContext(), android.R.layout.simple_dropdown_item_1line);
         searchInput.setAdapter(adapter);
-        searchInput.setOnItemClickListener((parent, view1, position, id) -> {
+        searchInput.setOnItemClickListener((parent, v, position, id) -> {
             String currentItem = (String) parent.getItemAtPosition(position);
             searchInput.setText(currentItem);
             textChangedByAutoComplete = true;
@@ -174,9 +174,9 @@ public class KosherListFragment extends BaseListFragment {
         });
 
         ImageButton scanButton = view.findViewById(R.id.scan_image_button);
-        scanButton.setOnClickListener(view12 -> activity.startBarcodeScaner());
+        scanButton.setOnClickListener(v -> activity.startBarcodeScaner());
         AppCompatImageButton searchButton = view.findViewById(R.id.search_image_button);
-        searchButton.setOnClickListener(view13 -> {
+        searchButton.setOnClickListener(v -> {
             // With empty text, the button does nothing.
             if (searchInput.getText().toString().length() > 0) {
                 itemList = new ArrayList<>();
@@ -207,10 +207,10 @@ public class KosherListFragment extends BaseListFragment {
         }
 
         TextView t = (TextView) view.findViewById(R.id.askAuthorityLink);
-        t.setOnClickListener(view14 -> startProductRequestActivity());
+        t.setOnClickListener(v -> startProductRequestActivity());
 
         ImageView img = (ImageView) view.findViewById(R.id.askAuthorityButton);
-        img.setOnClickListener(view15 -> startProductRequestActivity());
+        img.setOnClickListener(v -> startProductRequestActivity());
 
         return view;
     }
@@ -406,7 +406,7 @@ public class KosherListFragment extends BaseListFragment {
             noDataTextInfoInput.setHint(String.format("%s %s", getString(R.string.Eg), searchTextParsed));
             noDataSearchWrapper.setVisibility(View.VISIBLE);
             String finalSearchTextParsed = searchTextParsed;
-            noDataSearch.setOnClickListener(view -> {
+            noDataSearch.setOnClickListener(v -> {
                 String searchTextQuery = noDataTextInfoInput.getText().toString();
                 if (searchTextQuery.equals("")) {
                     searchTextQuery = finalSearchTextParsed;
