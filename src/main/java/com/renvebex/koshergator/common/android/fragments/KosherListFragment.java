@@ -405,11 +405,10 @@ public class KosherListFragment extends BaseListFragment {
             // For example, the Eg string followed by a space and the parsed name.
             noDataTextInfoInput.setHint(String.format("%s %s", getString(R.string.Eg), searchTextParsed));
             noDataSearchWrapper.setVisibility(View.VISIBLE);
-            String finalSearchTextParsed = searchTextParsed;
             noDataSearch.setOnClickListener(v -> {
                 String searchTextQuery = noDataTextInfoInput.getText().toString();
                 if (searchTextQuery.equals("")) {
-                    searchTextQuery = finalSearchTextParsed;
+                    searchTextQuery = searchTextParsed;
                 }
                 searchInput.setText(searchTextQuery);
                 performSearch();
