@@ -103,11 +103,11 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle arg0) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// setText runs before the super call; it needs the view inflated in onCreateView and an
 		// attached activity.
 		setText(productItem);
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 		    dialog.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener()
 		    {
 		       @Override
-		       public void onClick(DialogInterface arg0, int arg1)
+		       public void onClick(DialogInterface dialogInterface, int which)
 		       {
 		          //open login screen, then back to this screen
 		          Intent i = new Intent(getActivity(), Login.class);
@@ -136,7 +136,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 		    });
 		    dialog.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
 			       @Override
-			       public void onClick(DialogInterface arg0, int arg1) {
+			       public void onClick(DialogInterface dialogInterface, int which) {
 						return;
 			       }
 			    });

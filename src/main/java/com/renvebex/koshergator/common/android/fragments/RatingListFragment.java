@@ -92,10 +92,10 @@ public class RatingListFragment extends BaseListFragment implements AbstractFrag
 
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (isFragmentVisible_) {
+        if (isVisibleToUser) {
             performSearch();
         }
     }

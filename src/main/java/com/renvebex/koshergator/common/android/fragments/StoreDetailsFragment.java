@@ -204,9 +204,9 @@ public class StoreDetailsFragment extends Fragment implements AbstractFragment, 
         // initial value fire onRatingChanged and open the rating screen straight away.
         ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingbar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingbar, float rating, boolean fromUser) {
                 Intent intent = new Intent(getActivity(), StoreRatingActivity.class);
-                storeItem.setRating(v);
+                storeItem.setRating(rating);
                 intent.putExtra("StoreItem", storeItem);
                 startActivityForResult(intent, Helpers.SEND_RATING);
             }

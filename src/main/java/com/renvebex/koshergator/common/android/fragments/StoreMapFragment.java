@@ -245,14 +245,14 @@ public class StoreMapFragment extends Fragment implements AbstractFragment,  Goo
      * Set a listener for when you select a new item
      */
     @Override
-    public void onAttach(Context a) {
-        super.onAttach(a);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // When the context is not an Activity, listener stays null. An Activity that lacks the
         // interface fails here, at attach time.
         Activity activity = null;
-        if (a instanceof Activity)
-            activity = (Activity) a;
+        if (context instanceof Activity)
+            activity = (Activity) context;
 
         if (activity != null) {
             if (!(activity instanceof OnStoreItemSelectedListener)) {

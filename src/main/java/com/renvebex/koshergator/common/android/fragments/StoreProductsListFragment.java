@@ -126,9 +126,8 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
 
         getListView().setOnScrollListener(new InfiniteScrollListener(10) {
             @Override
-            public void loadMore(int n, int p) {
-                // The listener supplies the page number as n. p is not used.
-                pageNum = n;
+            public void loadMore(int page, int totalItemsCount) {
+                pageNum = page;
                 performSearch();
             }
         });
@@ -165,12 +164,12 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
      * Set a listener for when you select a new item
      */
     @Override
-    public void onAttach(Context a) {
-        super.onAttach(a);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         Activity activity = null;
-        if (a instanceof Activity)
-            activity = (Activity) a;
+        if (context instanceof Activity)
+            activity = (Activity) context;
 
         if (activity != null) {
             if (!(activity instanceof OnProductItemSelectedListener)) {

@@ -81,7 +81,7 @@ public class SymbolDetailsFragment extends Fragment {
 				txtWebsite.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), WebSiteView.class);
 						intent.putExtra("URL", "http://" + symbolItem.getWebsite());
 						intent.putExtra("TITLE", symbolItem.getName());
@@ -95,7 +95,7 @@ public class SymbolDetailsFragment extends Fragment {
 				txtEmail.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
 						i.setType("text/plain");
@@ -110,7 +110,7 @@ public class SymbolDetailsFragment extends Fragment {
 				txtPhone.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent callIntent = new Intent(Intent.ACTION_DIAL);
 						callIntent.setData(Uri.parse("tel:" + symbolItem.getPhone()));
 						startActivity(callIntent);
@@ -123,7 +123,7 @@ public class SymbolDetailsFragment extends Fragment {
 				txtSource.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), WebSiteView.class);
 						intent.putExtra("URL", url);
 						intent.putExtra("TITLE", symbolItem.getDataSource().getName());
@@ -139,7 +139,7 @@ public class SymbolDetailsFragment extends Fragment {
 				txtProductWeb.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), WebSiteView.class);
 						intent.putExtra("URL", symbolItem.getUrl());
 						intent.putExtra("TITLE", symbolItem.getName());

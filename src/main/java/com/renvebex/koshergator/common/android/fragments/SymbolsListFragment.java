@@ -138,7 +138,7 @@ public class SymbolsListFragment extends BaseListFragment implements AbstractFra
 	}
 
 	@Override
-	public void setData(DataSource restaurant) {
+	public void setData(DataSource dataSource) {
 	}
 
 	public int getListSize() {

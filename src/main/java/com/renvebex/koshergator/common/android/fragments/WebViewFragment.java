@@ -108,7 +108,7 @@ public class WebViewFragment extends Fragment implements AbstractFragment {
 	}
 
 	@Override
-	public void setData(DataSource restaurant) {
+	public void setData(DataSource dataSource) {
 
 	}
 
