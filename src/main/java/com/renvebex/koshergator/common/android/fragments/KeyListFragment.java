@@ -48,12 +48,12 @@ public class KeyListFragment extends BaseListFragment implements AbstractFragmen
      * Set only in onCreateView; while it is null, performSearch does nothing, so a visibility call
      * before the view exists starts no task.
      */
-    private KeyListFragment categoriesListFragment;
+    private KeyListFragment keyListFragment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories_list_overview, container, false);
-        categoriesListFragment = this;
+        keyListFragment = this;
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pull_refresh_list);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.refresh_progress_1, R.color.refresh_progress_2,
                 R.color.refresh_progress_3);
@@ -162,14 +162,14 @@ public class KeyListFragment extends BaseListFragment implements AbstractFragmen
     }
 
     public void performSearch(){
-        if (categoriesListFragment != null) {
+        if (keyListFragment != null) {
             setProgress(true);
             // A null or empty search term runs the unfiltered listing task; only a non-empty term
             // uses the search task.
             if (search != null && !search.equals("")) {
-                new RetrieveProductsListSearchTask(list, categoriesListFragment, categoriesListFragment.getContext(), pageNum, query, search, dataSource).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new RetrieveProductsListSearchTask(list, keyListFragment, keyListFragment.getContext(), pageNum, query, search, dataSource).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new RetrieveProductsListTask(list, categoriesListFragment, categoriesListFragment.getContext(), pageNum, query, dataSource).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new RetrieveProductsListTask(list, keyListFragment, keyListFragment.getContext(), pageNum, query, dataSource).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
