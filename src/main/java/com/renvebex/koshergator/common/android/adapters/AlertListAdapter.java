@@ -48,11 +48,11 @@ public class AlertListAdapter  extends ArrayAdapter<AlertItem> {
             return convertView;
 
         }
-        AlertItem productItem = objects.get(position);
-        if (productItem != null) {
+        AlertItem alertItem = objects.get(position);
+        if (alertItem != null) {
             // "ads" is a marker title. Such rows are not real alerts, and their notes carry an ad
             // keyword.
-            if (productItem.getTitle().equals("ads")) {
+            if (alertItem.getTitle().equals("ads")) {
 
                 LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // A fresh view is inflated on every call and convertView is never reused, because
@@ -63,9 +63,9 @@ public class AlertListAdapter  extends ArrayAdapter<AlertItem> {
                     AdRequest.Builder builder =  new AdRequest.Builder();
                     // The item's notes are added as a keyword first, then every entry of the
                     // ads_keywords array resource.
-                    builder.addKeyword(productItem.getNotes());
-                    String [] stock = getContext().getResources().getStringArray(R.array.ads_keywords);
-                    for (String keyword : stock) {
+                    builder.addKeyword(alertItem.getNotes());
+                    String [] keywords = getContext().getResources().getStringArray(R.array.ads_keywords);
+                    for (String keyword : keywords) {
                         builder.addKeyword(keyword);
                     }
                     AdRequest adRequest = builder.build();
@@ -85,12 +85,12 @@ public class AlertListAdapter  extends ArrayAdapter<AlertItem> {
             TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
             TextView txtDescription = (TextView) convertView.findViewById(R.id.txtDescription);
             TextView txtDate = (TextView) convertView.findViewById(R.id.txtDate);
-            txtTitle.setText(productItem.getTitle());
+            txtTitle.setText(alertItem.getTitle());
             // The timestamp is epoch milliseconds. The output puts day and month on one line and
             // an indented year on the next, e.g. "05 Mar\n 2021", with the month name in the
             // default locale.
-            txtDate.setText(new SimpleDateFormat("dd MMM\n yyyy").format(new Date(productItem.getTimestamp())));
-            txtDescription.setText(productItem.getDataSource() != null ? productItem.getDataSource().getName() : "");
+            txtDate.setText(new SimpleDateFormat("dd MMM\n yyyy").format(new Date(alertItem.getTimestamp())));
+            txtDescription.setText(alertItem.getDataSource() != null ? alertItem.getDataSource().getName() : "");
         }
 
         }
