@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,7 +227,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 				// - updated) / 86400000 = 2. Integer division drops partial days.
 				Long currentTime = cal.getTimeInMillis();
 				Long timeToShow = Long.parseLong(dataSource.getUpdated());
-				int outdatedDays = (int) ((currentTime - timeToShow) / 86400000L);
+				int outdatedDays = (int) ((currentTime - timeToShow) / DateUtils.DAY_IN_MILLIS);
 	        			        	
 				txtSource.append(" (" + 
 						String.format(getResources().getString(R.string.outdatedLocalDataSource), 
@@ -445,7 +446,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 			    ViewTreeObserver obs = view.getViewTreeObserver();
 			    // removeOnGlobalLayoutListener exists only from API 16; older versions need the
 			    // deprecated name.
-			    if (android.os.Build.VERSION.SDK_INT >= 16) {
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			       obs.removeOnGlobalLayoutListener(this);
 			    } else {
 			       obs.removeGlobalOnLayoutListener(this);

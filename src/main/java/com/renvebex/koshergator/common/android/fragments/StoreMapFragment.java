@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -134,9 +135,8 @@ public class StoreMapFragment extends Fragment implements AbstractFragment,  Goo
      */
     private void setUpMapIfNeeded() {
         //Check if Google Play Services Available or not
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(rootView.getContext()) == 0 && mMap == null) {
-            // Status 0 is ConnectionResult.SUCCESS. Without Play Services no map is requested, so
-            // no search runs.
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(rootView.getContext()) == ConnectionResult.SUCCESS && mMap == null) {
+            // Without Play Services no map is requested, so no search runs.
             mSupportMapFragment.getMapAsync(this);
         }
     }
