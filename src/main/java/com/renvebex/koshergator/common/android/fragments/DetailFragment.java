@@ -48,8 +48,6 @@ import com.renvebex.koshergator.common.models.ProductItem;
 
 import java.util.Calendar;
 
-import org.json.JSONObject;
-
 /**
  * Shows one ProductItem, taken from the "ProductItem" argument or from setData, and wires its
  * follow, rating, price, store and link actions.
@@ -119,7 +117,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 		DatabaseHandler db = new DatabaseHandler(getActivity());
 	
 		if (db.isLoggedIn()) {
-			new PutFollowTask(getActivity(), getProductItem(), this).execute(new JSONObject[0]);
+			new PutFollowTask(getActivity(), getProductItem(), this).execute();
 		} else {
 		    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		    dialog.setMessage(R.string.NeedToLogin);

@@ -141,7 +141,7 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
         mSwipeRefreshLayout.setVisibility(View.VISIBLE);
         // storeItem must already be set. The thread pool executor lets this task run alongside
         // other AsyncTasks instead of waiting on the default serial one.
-        new RetrieveProductsByStoreFeeds(StoreProductsListFragment.this, itemList, storeItem, searchFilterEdit.getText().toString(), pageNum).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new RetrieveProductsByStoreFeeds(StoreProductsListFragment.this, itemList, storeItem, searchFilterEdit.getText().toString(), pageNum).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private int getListSize() {
@@ -194,7 +194,6 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
     public void setAdapter() {
         // if the fragment is still added to view then
         if (isAdded()) {
-            int size = getListSize();
             rssadaptor.setObjects(itemList);
             rssadaptor.notifyDataSetChanged();
             lv.requestLayout();
