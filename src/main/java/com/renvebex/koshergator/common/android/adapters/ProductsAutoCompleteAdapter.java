@@ -37,7 +37,7 @@ public class ProductsAutoCompleteAdapter extends ArrayAdapter<String> implements
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -65,7 +65,6 @@ public class ProductsAutoCompleteAdapter extends ArrayAdapter<String> implements
                 }
             }
         };
-        return filter;
     }
 
 

@@ -39,7 +39,7 @@ public class StoresAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 			@Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -88,6 +88,5 @@ public class StoresAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 }
             }
         };
-        return filter;
     }
 }
