@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,8 +47,6 @@ import com.renvebex.koshergator.common.models.DataSource;
 import com.renvebex.koshergator.common.models.ProductItem;
 
 import java.util.Calendar;
-
-import org.json.JSONObject;
 
 /**
  * Shows one ProductItem, taken from the "ProductItem" argument or from setData, and wires its
@@ -103,11 +102,11 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle arg0) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// setText runs before the super call; it needs the view inflated in onCreateView and an
 		// attached activity.
 		setText(productItem);
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
@@ -118,14 +117,14 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 		DatabaseHandler db = new DatabaseHandler(getActivity());
 	
 		if (db.isLoggedIn()) {
-			new PutFollowTask(getActivity(), getProductItem(), this).execute(new JSONObject[0]);
+			new PutFollowTask(getActivity(), getProductItem(), this).execute();
 		} else {
 		    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		    dialog.setMessage(R.string.NeedToLogin);
 		    dialog.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener()
 		    {
 		       @Override
-		       public void onClick(DialogInterface arg0, int arg1)
+		       public void onClick(DialogInterface dialogInterface, int which)
 		       {
 		          //open login screen, then back to this screen
 		          Intent i = new Intent(getActivity(), Login.class);
@@ -136,7 +135,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 		    });
 		    dialog.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
 			       @Override
-			       public void onClick(DialogInterface arg0, int arg1) {
+			       public void onClick(DialogInterface dialogInterface, int which) {
 						return;
 			       }
 			    });
@@ -226,7 +225,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 				// - updated) / 86400000 = 2. Integer division drops partial days.
 				Long currentTime = cal.getTimeInMillis();
 				Long timeToShow = Long.parseLong(dataSource.getUpdated());
-				int outdatedDays = (int) ((currentTime - timeToShow) / 86400000L);
+				int outdatedDays = (int) ((currentTime - timeToShow) / DateUtils.DAY_IN_MILLIS);
 	        			        	
 				txtSource.append(" (" + 
 						String.format(getResources().getString(R.string.outdatedLocalDataSource), 
@@ -445,7 +444,7 @@ public class DetailFragment extends Fragment implements AbstractFragment {
 			    ViewTreeObserver obs = view.getViewTreeObserver();
 			    // removeOnGlobalLayoutListener exists only from API 16; older versions need the
 			    // deprecated name.
-			    if (android.os.Build.VERSION.SDK_INT >= 16) {
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			       obs.removeOnGlobalLayoutListener(this);
 			    } else {
 			       obs.removeGlobalOnLayoutListener(this);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -134,9 +135,8 @@ public class StoreMapFragment extends Fragment implements AbstractFragment,  Goo
      */
     private void setUpMapIfNeeded() {
         //Check if Google Play Services Available or not
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(rootView.getContext()) == 0 && mMap == null) {
-            // Status 0 is ConnectionResult.SUCCESS. Without Play Services no map is requested, so
-            // no search runs.
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(rootView.getContext()) == ConnectionResult.SUCCESS && mMap == null) {
+            // Without Play Services no map is requested, so no search runs.
             mSupportMapFragment.getMapAsync(this);
         }
     }
@@ -245,14 +245,14 @@ public class StoreMapFragment extends Fragment implements AbstractFragment,  Goo
      * Set a listener for when you select a new item
      */
     @Override
-    public void onAttach(Context a) {
-        super.onAttach(a);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // When the context is not an Activity, listener stays null. An Activity that lacks the
         // interface fails here, at attach time.
         Activity activity = null;
-        if (a instanceof Activity)
-            activity = (Activity) a;
+        if (context instanceof Activity)
+            activity = (Activity) context;
 
         if (activity != null) {
             if (!(activity instanceof OnStoreItemSelectedListener)) {

@@ -126,9 +126,8 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
 
         getListView().setOnScrollListener(new InfiniteScrollListener(10) {
             @Override
-            public void loadMore(int n, int p) {
-                // The listener supplies the page number as n. p is not used.
-                pageNum = n;
+            public void loadMore(int page, int totalItemsCount) {
+                pageNum = page;
                 performSearch();
             }
         });
@@ -142,7 +141,7 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
         mSwipeRefreshLayout.setVisibility(View.VISIBLE);
         // storeItem must already be set. The thread pool executor lets this task run alongside
         // other AsyncTasks instead of waiting on the default serial one.
-        new RetrieveProductsByStoreFeeds(StoreProductsListFragment.this, itemList, storeItem, searchFilterEdit.getText().toString(), pageNum).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new RetrieveProductsByStoreFeeds(StoreProductsListFragment.this, itemList, storeItem, searchFilterEdit.getText().toString(), pageNum).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private int getListSize() {
@@ -165,12 +164,12 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
      * Set a listener for when you select a new item
      */
     @Override
-    public void onAttach(Context a) {
-        super.onAttach(a);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         Activity activity = null;
-        if (a instanceof Activity)
-            activity = (Activity) a;
+        if (context instanceof Activity)
+            activity = (Activity) context;
 
         if (activity != null) {
             if (!(activity instanceof OnProductItemSelectedListener)) {
@@ -195,7 +194,6 @@ public class StoreProductsListFragment extends BaseListFragment implements Abstr
     public void setAdapter() {
         // if the fragment is still added to view then
         if (isAdded()) {
-            int size = getListSize();
             rssadaptor.setObjects(itemList);
             rssadaptor.notifyDataSetChanged();
             lv.requestLayout();
