@@ -76,7 +76,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 	private ProductItem productItem;
 	private String searchInputResult;
 	
-   private final int REQUEST_CODE = 1;
+   private final int REQUEST_SPEECH = 1;
 	/**
 	 * Only read and written through the accessors below.
 	 */
@@ -140,11 +140,11 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 			@Override
 			public void onClick(View view) {
 				if(userFunctions.isLoggedIn()) {
-					Intent i = new Intent(MainActivity.this, Registered.class);
-					startActivityForResult(i, Helpers.REQUEST_LOGOUT);
+					Intent profileIntent = new Intent(MainActivity.this, Registered.class);
+					startActivityForResult(profileIntent, Helpers.REQUEST_LOGOUT);
 				} else{
-					Intent j = new Intent(MainActivity.this, Login.class);
-					startActivityForResult(j, Helpers.REQUEST_LOGIN);
+					Intent loginIntent = new Intent(MainActivity.this, Login.class);
+					startActivityForResult(loginIntent, Helpers.REQUEST_LOGIN);
 				}
 				MainActivity.this.drawerLayout.closeDrawers();
 			}
@@ -410,9 +410,9 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 			initLayout(item, adapter);
 			
 		} else {
-			Intent di = new Intent(this, ItemView.class);
-			di.putExtra("ProductItem", item);
-			this.startActivity(di);
+			Intent itemViewIntent = new Intent(this, ItemView.class);
+			itemViewIntent.putExtra("ProductItem", item);
+			this.startActivity(itemViewIntent);
 		}
 	}
 
@@ -474,14 +474,14 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 		int id = item.getItemId();
 		
 		if (id == R.id.menu_settings){
-			Intent i1 = new Intent(MainActivity.this, PreferencesV2.class);
-			startActivity(i1);
+			Intent settingsIntent = new Intent(MainActivity.this, PreferencesV2.class);
+			startActivity(settingsIntent);
 			return true;
 		}
 
 		else if (id == R.id.menu_info){
-			Intent b = new Intent(MainActivity.this, InfoActivity.class);
-			startActivity(b);
+			Intent infoIntent = new Intent(MainActivity.this, InfoActivity.class);
+			startActivity(infoIntent);
 			return true;
 		}
 
@@ -494,8 +494,8 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 			// The menu title stands for the login state: it is switched to the profile string when
 			// DatabaseHandler reports a logged-in user.
 			if(item.getTitle().equals(getResources().getString(R.string.profile))){
-				Intent c = new Intent(MainActivity.this, Registered.class);
-				startActivityForResult(c, Helpers.REQUEST_LOGOUT);
+				Intent profileIntent = new Intent(MainActivity.this, Registered.class);
+				startActivityForResult(profileIntent, Helpers.REQUEST_LOGOUT);
 			}
 			else{
 				Intent loginIntent = new Intent(MainActivity.this, Login.class);
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak the name of the product...");
-                startActivityForResult(intent, REQUEST_CODE);
+                startActivityForResult(intent, REQUEST_SPEECH);
             } else {
                 Toast.makeText(this, "In order to activate speech recognition you must install \"Google Voice Search\"", Toast.LENGTH_LONG).show();
 
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
         }
 
         // speech recognition
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_SPEECH) {
             if (resultCode == RESULT_OK) {
                 ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if (thingsYouSaid.size() == 0) {
@@ -879,11 +879,11 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 			if (childname.equalsIgnoreCase(getResources().getString(R.string.profile))) {
 				DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 				if(db.isLoggedIn()){
-					Intent myIntent = new Intent(MainActivity.this, Registered.class);
-					startActivityForResult(myIntent, Helpers.REQUEST_LOGOUT);
+					Intent profileIntent = new Intent(MainActivity.this, Registered.class);
+					startActivityForResult(profileIntent, Helpers.REQUEST_LOGOUT);
 				}else{
-					Intent myIntent = new Intent(MainActivity.this, Login.class);
-					startActivityForResult(myIntent, Helpers.REQUEST_LOGIN);
+					Intent loginIntent = new Intent(MainActivity.this, Login.class);
+					startActivityForResult(loginIntent, Helpers.REQUEST_LOGIN);
 				}
 			}
 
@@ -903,13 +903,13 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 			}
 			
 			if (childname.equalsIgnoreCase(getResources().getString(R.string.kosherSymbols))) {
-				Intent symbolActi = new Intent(MainActivity.this, SymbolActivity.class);
-				MainActivity.this.startActivity(symbolActi);
+				Intent symbolsIntent = new Intent(MainActivity.this, SymbolActivity.class);
+				MainActivity.this.startActivity(symbolsIntent);
 			}
 			
 			if (childname.equalsIgnoreCase(getResources().getString(R.string.myList))) {
-				Intent followAct = new Intent(MainActivity.this, FollowActivity.class);
-				MainActivity.this.startActivity(followAct);
+				Intent followIntent = new Intent(MainActivity.this, FollowActivity.class);
+				MainActivity.this.startActivity(followIntent);
 			}
 
 			if (childname.equalsIgnoreCase(getResources().getString(R.string.ManageOfflineDatabases))) {
@@ -931,8 +931,8 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 			}
 			
 			if (childname.equalsIgnoreCase(getResources().getString(R.string.settings))) {
-	    		Intent i = new Intent(MainActivity.this, PreferencesV2.class);
-	    		startActivity(i);
+	    		Intent settingsIntent = new Intent(MainActivity.this, PreferencesV2.class);
+	    		startActivity(settingsIntent);
 			}
 			
 			// Every child closes the drawer except loadImages and loadOffline, which leave it
