@@ -134,9 +134,8 @@ public class CameraActivity extends BaseActionBarActivity {
             }
         });
 
-        // Mode 0 is MODE_PRIVATE. This is the same preferences file that
-        // KosherFirebaseInstanceIdService writes to.
-        settings = getSharedPreferences("koshergator", 0);
+        // This is the same preferences file that KosherFirebaseInstanceIdService writes to.
+        settings = getSharedPreferences("koshergator", MODE_PRIVATE);
 
         if (getIntent().hasExtra("FragmentName")) {
             // switchButtons saves this value before startFragments reads the preference back, so

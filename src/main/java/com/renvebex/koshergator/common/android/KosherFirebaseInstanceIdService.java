@@ -21,7 +21,7 @@ public class KosherFirebaseInstanceIdService extends FirebaseInstanceIdService {
     }
 
     private void storeRegistrationId(String regId) {
-        SharedPreferences.Editor editor = getSharedPreferences("koshergator", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("koshergator", MODE_PRIVATE).edit();
         // A null token passed to putString removes the "registration_id" key instead of storing a
         // value.
         editor.putString("registration_id", regId);

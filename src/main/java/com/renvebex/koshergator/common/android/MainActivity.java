@@ -195,9 +195,8 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 		if (eadds != null) eadds.close();
 		if (db != null && db.isOpen()) db.close();
 
-		// Mode 0 is MODE_PRIVATE; this file is shared with the registration id and the resume
-		// counters.
-		SharedPreferences sPref = this.getSharedPreferences("koshergator", 0);
+		// This file is shared with the registration id and the resume counters.
+		SharedPreferences sPref = this.getSharedPreferences("koshergator", MODE_PRIVATE);
 
 		//reset the offline offer counter when it reaches 100
 		int countTimesToOpenOfflineOffer =
@@ -247,7 +246,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 
     private void storeRegistrationId(String registrationId) {
         //getting preferences to write shared preferences
-        SharedPreferences sharedPreferences = this.getSharedPreferences("koshergator", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("koshergator", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("registration_id", registrationId);
         editor.commit();
@@ -294,7 +293,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 
-			SharedPreferences sPref = this.getSharedPreferences("koshergator", 0);
+			SharedPreferences sPref = this.getSharedPreferences("koshergator", MODE_PRIVATE);
 			int skipMessageCode =
 					sPref.getInt("skipMessageCode", 0);
 			int countTimesToOpen = sPref.getInt("countTimesToOpen", 0);
@@ -624,7 +623,7 @@ public class MainActivity extends BaseActionBarActivity implements OnProductItem
 
         //for barcode results from Barcode Scanner project
         if(requestCode == 9001)
-            if(resultCode == 0) {
+            if(resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     if(data.hasExtra("Barcode")) {
                         String barcode = data.getStringExtra("Barcode");

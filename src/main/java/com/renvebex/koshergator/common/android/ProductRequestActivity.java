@@ -258,9 +258,8 @@ public class ProductRequestActivity extends BaseActionBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        // -1 is the value of RESULT_OK. The preview and imageUrl both use the shared camera file
-        // path.
-        if (requestCode == 23 && resultCode == -1) {
+        // The preview and imageUrl both use the shared camera file path.
+        if (requestCode == 23 && resultCode == RESULT_OK) {
             String fileLocation = Helpers.getCameraFile().getAbsolutePath();
 
             Bitmap myBitmap = BitmapFactory.decodeFile(fileLocation);

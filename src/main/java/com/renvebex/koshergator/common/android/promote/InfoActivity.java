@@ -31,7 +31,7 @@ public class InfoActivity extends BaseActionBarActivity {
 
         ((TextView) findViewById(R.id.txtInfo)).setText(getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
 
-        final SharedPreferences settings = getSharedPreferences("koshergator", 0);
+        final SharedPreferences settings = getSharedPreferences("koshergator", MODE_PRIVATE);
         CheckBox skip = findViewById(R.id.skip);
         skip.setChecked(settings.getInt("skipMessageCode", 0) == BuildConfig.VERSION_CODE);
         skip.setOnCheckedChangeListener((buttonView, isChecked) ->
