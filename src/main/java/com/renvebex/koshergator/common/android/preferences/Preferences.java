@@ -124,7 +124,7 @@ public class Preferences extends PreferenceActivity {
                 });
                 for (DataSources source : sources) {
                     // Build the features
-                    if(android.os.Build.VERSION.SDK_INT>=14) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         CustomSwitchPreference feature = new CustomSwitchPreference(this);
                         feature.setKey(source.toString());
                         feature.setTitle(source.getText());
@@ -158,7 +158,7 @@ public class Preferences extends PreferenceActivity {
                 });
                 for (ShopSources shop : shops) {
                     // Build the features
-                    if (android.os.Build.VERSION.SDK_INT>=14) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         CustomSwitchPreference feature = new CustomSwitchPreference(this);
                         feature.setKey(shop.toString());
                         feature.setTitle(shop.getText());
