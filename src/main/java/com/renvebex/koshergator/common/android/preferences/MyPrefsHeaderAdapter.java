@@ -30,10 +30,10 @@ public class MyPrefsHeaderAdapter extends ArrayAdapter<Header> {
 
     protected Context context;
     /**
-     * Both maps are keyed by header id. switchCompats holds enablers waiting for the next resume.
+     * Both maps are keyed by header id. countryEnablers holds enablers waiting for the next resume.
      */
     private Map<Integer, Boolean> switchEnabledMap = new HashMap<Integer, Boolean>();
-    private Map<Integer, CountryEnabler> switchCompats = new HashMap<Integer, CountryEnabler>();
+    private Map<Integer, CountryEnabler> countryEnablers = new HashMap<Integer, CountryEnabler>();
 
     protected LayoutInflater mInflater;
 
@@ -95,36 +95,36 @@ public class MyPrefsHeaderAdapter extends ArrayAdapter<Header> {
     }
 
     /**
-     * The value named position is a header id, compared against R.id values.
+     * The header id is compared against R.id values.
      */
-    private CountryEnabler getSwitch(int position, SwitchCompat uiSwitch) {
-        CountryEnabler switchCompatWapper = null;
-        if (position == R.id.europe_settings) {
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, EuropePreferencesFragment.REGION_SOURCES);
-        } else if (position == R.id.eadds_settings) {
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, EAddsPreferencesFragment.REGION_SOURCES);
-        } else if (position == R.id.africa_settings) {
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, AfricaPreferencesFragment.REGION_SOURCES);
-        } else if (position == R.id.asia_settings) {
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, AsiaPreferencesFragment.REGION_SOURCES);
-        } else if (position == R.id.australia_settings) {
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, AustraliaPreferencesFragment.REGION_SOURCES);
-        } else if (position == R.id.middleeast_settings) {
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, MiddleEastPreferencesFragment.REGION_SOURCES);
-        } else if (position == R.id.south_america_settings) {
+    private CountryEnabler getSwitch(int headerId, SwitchCompat uiSwitch) {
+        CountryEnabler countryEnabler = null;
+        if (headerId == R.id.europe_settings) {
+            countryEnabler = new CountryEnabler(context, uiSwitch, EuropePreferencesFragment.REGION_SOURCES);
+        } else if (headerId == R.id.eadds_settings) {
+            countryEnabler = new CountryEnabler(context, uiSwitch, EAddsPreferencesFragment.REGION_SOURCES);
+        } else if (headerId == R.id.africa_settings) {
+            countryEnabler = new CountryEnabler(context, uiSwitch, AfricaPreferencesFragment.REGION_SOURCES);
+        } else if (headerId == R.id.asia_settings) {
+            countryEnabler = new CountryEnabler(context, uiSwitch, AsiaPreferencesFragment.REGION_SOURCES);
+        } else if (headerId == R.id.australia_settings) {
+            countryEnabler = new CountryEnabler(context, uiSwitch, AustraliaPreferencesFragment.REGION_SOURCES);
+        } else if (headerId == R.id.middleeast_settings) {
+            countryEnabler = new CountryEnabler(context, uiSwitch, MiddleEastPreferencesFragment.REGION_SOURCES);
+        } else if (headerId == R.id.south_america_settings) {
             // These three regions use literal keys rather than a fragment constant.
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, "SOUTH_AMERICA_SOURCES");
-        } else if (position == R.id.worldwide_settings) {
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, "WORLDWIDE_SOURCES");
-        } else if (position == R.id.north_america_settings) {
-            switchCompatWapper = new CountryEnabler(context, uiSwitch, "NORTH_AMERICA_SOURCES");
+            countryEnabler = new CountryEnabler(context, uiSwitch, "SOUTH_AMERICA_SOURCES");
+        } else if (headerId == R.id.worldwide_settings) {
+            countryEnabler = new CountryEnabler(context, uiSwitch, "WORLDWIDE_SOURCES");
+        } else if (headerId == R.id.north_america_settings) {
+            countryEnabler = new CountryEnabler(context, uiSwitch, "NORTH_AMERICA_SOURCES");
         }
         // Every switch header's id must be one of those listed above.
-        boolean switchAvailable = switchCompatWapper.isSwitchOn();
-        switchEnabledMap.put(position, switchAvailable);
+        boolean switchAvailable = countryEnabler.isSwitchOn();
+        switchEnabledMap.put(headerId, switchAvailable);
         // A later call for the same id replaces the stored enabler.
-        switchCompats.put(position, switchCompatWapper);
-        return switchCompatWapper;
+        countryEnablers.put(headerId, countryEnabler);
+        return countryEnabler;
     }
 
     /**
@@ -147,7 +147,7 @@ public class MyPrefsHeaderAdapter extends ArrayAdapter<Header> {
      * getView binds switches again.
      */
     public void resume() {
-        Iterator<Map.Entry<Integer, CountryEnabler>> itr = switchCompats.entrySet().iterator();
+        Iterator<Map.Entry<Integer, CountryEnabler>> itr = countryEnablers.entrySet().iterator();
         while (itr.hasNext()) {
             Map.Entry<Integer, CountryEnabler> entry = itr.next();
             entry.getValue().resume();
