@@ -99,7 +99,7 @@ public class ChangePassword extends BaseActionBarActivity
 
     @Override public void startTask()
     {
-        new ProcessRegister().execute();
+        new ProcessChangePassword().execute();
     }
 
     /**
@@ -114,7 +114,7 @@ public class ChangePassword extends BaseActionBarActivity
      * Sends the change request off the UI thread and reports the server's answer in the alert
      * text.
      */
-    private class ProcessRegister extends AsyncTask<JSONObject, String, JSONObject>
+    private class ProcessChangePassword extends AsyncTask<JSONObject, String, JSONObject>
     {
 
         private ProgressDialog pDialog;

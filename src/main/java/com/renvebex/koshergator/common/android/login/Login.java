@@ -116,19 +116,19 @@ public class Login extends BaseActivity
         final Button btnRegister = (Button) findViewById(R.id.registerbtn);
         final Button btAnonRegister = (Button) findViewById(R.id.registerAnon);
         final Button btnLogin = (Button) findViewById(R.id.login);
-        final Button chgPass = (Button) findViewById(R.id.passres);
+        final Button btnPassReset = (Button) findViewById(R.id.passres);
 
         loginErrorMsg = (TextView) findViewById(R.id.loginErrorMsg);
 
-        chgPass.setOnClickListener(new OnClickListener()
+        btnPassReset.setOnClickListener(new OnClickListener()
         {
             @Override public void onClick(final View view)
             {
                 // Both this and the register button start the next screen and then finish this
                 // one. Login is not returned to.
-                final Intent changePassIntent = new Intent(view.getContext(), PasswordReset.class);
+                final Intent passResetIntent = new Intent(view.getContext(), PasswordReset.class);
 
-                startActivityForResult(changePassIntent, 0);
+                startActivityForResult(passResetIntent, 0);
                 finish();
             }
         });

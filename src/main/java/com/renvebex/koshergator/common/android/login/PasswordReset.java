@@ -66,7 +66,7 @@ public class PasswordReset extends BaseActionBarActivity
 
     @Override public void startTask()
     {
-        new ProcessRegister().execute();
+        new ProcessPasswordReset().execute();
     }
 
     public void NetAsync(final View view)
@@ -77,7 +77,7 @@ public class PasswordReset extends BaseActionBarActivity
     /**
      * Sends the forgot-password request and shows the outcome in the alert text.
      */
-    private class ProcessRegister extends AsyncTask<JSONObject, String, JSONObject>
+    private class ProcessPasswordReset extends AsyncTask<JSONObject, String, JSONObject>
     {
 
         private ProgressDialog pDialog;
