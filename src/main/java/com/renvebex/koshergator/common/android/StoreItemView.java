@@ -99,9 +99,9 @@ public class StoreItemView extends BaseActionBarActivity implements OnProductIte
      */
     @Override
     public void onProductItemSelected(ProductItem product) {
-        Intent openPreferences = new Intent(this, ItemView.class);
-        openPreferences.putExtra("ProductItem", product);
-        startActivity(openPreferences);
+        Intent itemViewIntent = new Intent(this, ItemView.class);
+        itemViewIntent.putExtra("ProductItem", product);
+        startActivity(itemViewIntent);
     }
 
     /**
