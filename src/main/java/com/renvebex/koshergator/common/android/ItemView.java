@@ -138,8 +138,7 @@ public class ItemView extends BaseActionBarActivity
                 ItemViewPagerAdapter adapter = new ItemViewPagerAdapter(
                         getSupportFragmentManager(), this, data);
                 initLayout(data, adapter);
-                PutProductEAN putProductEAN = new PutProductEAN(this, data, contents);
-                putProductEAN.execute();
+                new PutProductEAN(this, data, contents).execute();
             }
         }
 

@@ -359,13 +359,11 @@ public class ProductsSearchActivity extends BaseActionBarActivity implements OnP
         }
 
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            CameraTask task = new CameraTask(this);
-            task.execute();
+            new CameraTask(this).execute();
         }
 
         if (requestCode == 11 && resultCode == RESULT_OK) {
-            CameraTask task = new CameraTask(this);
-            task.execute();
+            new CameraTask(this).execute();
         }
 
         // For this request, success is judged by CommonStatusCodes, not RESULT_OK. A null intent

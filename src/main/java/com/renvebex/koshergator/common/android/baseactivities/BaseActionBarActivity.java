@@ -282,9 +282,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
             installed = true;
         }
 
-        Boolean isBarcodScannerIntalled = installed;
-
-        if(!isBarcodScannerIntalled)
+        if(!installed)
         {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -355,9 +353,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
             installed = true;
         }
 
-        Boolean isBarcodScannerIntalled = installed;
-
-        if(!isBarcodScannerIntalled)
+        if(!installed)
         {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

@@ -207,8 +207,7 @@ public class AddStoreActivity extends BaseActionBarActivity implements MultiSele
                         List<StoreItem> selectedStores = new ArrayList<>();
                         selectedStores.add(storeItem);
                         addStoresRequest.setStoreItems(selectedStores);
-                        AddStoresTask addStoresTask = new AddStoresTask(AddStoreActivity.this, addStoresRequest);
-                        addStoresTask.execute();
+                        new AddStoresTask(AddStoreActivity.this, addStoresRequest).execute();
                     }
                 }
             });

@@ -156,8 +156,7 @@ public class ShopsPricesAddActivity extends Activity{
                 editor.commit();
 
 				/* add price */
-                PutShopsPrice putShopsPrice = new PutShopsPrice(shopsPricesAddActivity, productItem, shopItem, priceItem);
-                putShopsPrice.execute();
+                new PutShopsPrice(shopsPricesAddActivity, productItem, shopItem, priceItem).execute();
             }
         });
     }
