@@ -88,7 +88,7 @@ public class StoreListActivity extends BaseActionBarActivity implements OnStoreI
 
         // Request code 24 must match the check in onRequestPermissionsResult. When
         // requestPermission returns false, init runs later from that callback instead.
-        if (com.renvebex.koshergator.common.android.util.PermissionUtils.requestPermission(this, 24, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (PermissionUtils.requestPermission(this, 24, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
             init();
         }
     }
