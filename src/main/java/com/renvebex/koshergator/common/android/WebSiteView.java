@@ -23,9 +23,9 @@ public class WebSiteView extends BaseActionBarActivity {
 
 	WebView webview = null;
 
-	String URL;
+	String url;
 
-	WebViewFragment wvf;
+	WebViewFragment webViewFragment;
 
 	Menu menuOptions;
 
@@ -46,13 +46,13 @@ public class WebSiteView extends BaseActionBarActivity {
 		});
 		Helpers.colorStatusBar(this, R.color.statusbar_background);
 
-		// The layout must contain webFragment, since wvf is used without a null check.
-		URL = getIntent().getStringExtra("URL");
+		// The layout must contain webFragment, since webViewFragment is used without a null check.
+		url = getIntent().getStringExtra("URL");
 
-		wvf = (WebViewFragment) getSupportFragmentManager()
+		webViewFragment = (WebViewFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.webFragment);
 
-		wvf.setCurrentURL(URL);
+		webViewFragment.setCurrentURL(url);
 	}
 
 	@Override
@@ -90,9 +90,9 @@ public class WebSiteView extends BaseActionBarActivity {
 				if (refreshing) {
 					LayoutInflater inflater = (LayoutInflater) this
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					FrameLayout iv = (FrameLayout) inflater.inflate(
+					FrameLayout progressView = (FrameLayout) inflater.inflate(
 							R.layout.actionbar_indeterminate_progress, null);
-					MenuItemCompat.setActionView(refreshItem, iv);
+					MenuItemCompat.setActionView(refreshItem, progressView);
 				} else {
 					MenuItemCompat.setActionView(refreshItem, null);
 				}
