@@ -112,12 +112,11 @@ public class MyPrefsHeaderAdapter extends ArrayAdapter<Header> {
         } else if (headerId == R.id.middleeast_settings) {
             countryEnabler = new CountryEnabler(context, uiSwitch, MiddleEastPreferencesFragment.REGION_SOURCES);
         } else if (headerId == R.id.south_america_settings) {
-            // These three regions use literal keys rather than a fragment constant.
-            countryEnabler = new CountryEnabler(context, uiSwitch, "SOUTH_AMERICA_SOURCES");
+            countryEnabler = new CountryEnabler(context, uiSwitch, SouthAmericaPreferencesFragment.REGION_SOURCES);
         } else if (headerId == R.id.worldwide_settings) {
-            countryEnabler = new CountryEnabler(context, uiSwitch, "WORLDWIDE_SOURCES");
+            countryEnabler = new CountryEnabler(context, uiSwitch, WorldwidePreferencesFragment.REGION_SOURCES);
         } else if (headerId == R.id.north_america_settings) {
-            countryEnabler = new CountryEnabler(context, uiSwitch, "NORTH_AMERICA_SOURCES");
+            countryEnabler = new CountryEnabler(context, uiSwitch, NorthAmericaPreferencesFragment.REGION_SOURCES);
         }
         // Every switch header's id must be one of those listed above.
         boolean switchAvailable = countryEnabler.isSwitchOn();
