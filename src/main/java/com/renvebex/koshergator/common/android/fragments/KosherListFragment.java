@@ -69,7 +69,7 @@ public class KosherListFragment extends BaseListFragment {
     public LayoutInflater vi;
     private View view;
     private Boolean firstRun = true;
-    public KosherListFragment s_MainActivity;
+    public KosherListFragment kosherListFragment;
     private int pageNum = 0;
     private Boolean networkState = true;
 
@@ -78,7 +78,7 @@ public class KosherListFragment extends BaseListFragment {
 
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_kosherlist_overview, container, false);
-        s_MainActivity = this;
+        kosherListFragment = this;
 
         // The cast throws unless the host is a BaseActionBarActivity, which also provides the
         // barcode scanner and ad refresh.
