@@ -99,6 +99,13 @@ public class AppHost {
         javax.imageio.ImageIO.write(image, "png", file);
     }
 
+    /** The camera and the scanners see a pack with this barcode (koshergator.camera.picture), until the caller clears it. */
+    public static void aimCameraAt(String ean) throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), ean + ".png");
+        photographBarcode(ean, picture);
+        System.setProperty("koshergator.camera.picture", picture.getPath());
+    }
+
     /** Puts the device at the given place, with the GPS and network providers on. */
     public static void setLocation(double lat, double lng) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

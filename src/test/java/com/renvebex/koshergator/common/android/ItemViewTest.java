@@ -161,9 +161,7 @@ public class ItemViewTest {
         assertEquals(context.getString(R.string.NeedToLogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         logIn();
-        java.io.File picture = new java.io.File(context.getCacheDir(), "barcode.png");
-        AppHost.photographBarcode("4006381333931", picture);
-        System.setProperty("koshergator.camera.picture", picture.getPath());
+        AppHost.aimCameraAt("4006381333931");
         try {
             menu.performIdentifierAction(R.id.menu_add_barcode, 0);
             host.settle();

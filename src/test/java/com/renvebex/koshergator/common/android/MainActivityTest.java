@@ -20,7 +20,6 @@ import com.renvebex.koshergator.common.android.functions.ServerFunctions;
 import com.renvebex.koshergator.common.android.functions.UserFunctions;
 import com.renvebex.koshergator.common.models.ProductItem;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -88,9 +87,7 @@ public class MainActivityTest {
         PackageInfo play = new PackageInfo();
         play.packageName = "com.android.vending";
         shadowOf(context.getPackageManager()).installPackage(play);
-        File picture = new File(context.getCacheDir(), "barcode.png");
-        AppHost.photographBarcode("5033127000450", picture);
-        System.setProperty("koshergator.camera.picture", picture.getPath());
+        AppHost.aimCameraAt("5033127000450");
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
         MainActivity main = start();
         try {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import server.ReplacementServer;
 
@@ -45,9 +44,7 @@ public class ProductRequestActivityTest {
     public void aPhotographedProductIsRequested() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppHost.logIn();
-        File picture = new File(context.getCacheDir(), "pack.png");
-        AppHost.photographBarcode("5012345001012", picture);
-        System.setProperty("koshergator.camera.picture", picture.getPath());
+        AppHost.aimCameraAt("5012345001012");
         AppHost.grantAll();
         AppHost host = new AppHost();
         Activity form = host.start(new Intent(context, ProductRequestActivity.class));

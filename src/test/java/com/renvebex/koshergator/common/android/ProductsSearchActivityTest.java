@@ -19,7 +19,6 @@ import com.renvebex.koshergator.common.android.db.KosherDatabase;
 import com.renvebex.koshergator.common.models.DataSource;
 import com.renvebex.koshergator.common.models.ProductItem;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,9 +98,7 @@ public class ProductsSearchActivityTest {
     /** Back on the screen, scans the pack whose barcode is given with the scanner app that the phone has. */
     private List<String> scan(Activity search, String ean) throws Exception {
         host.backTo(search);
-        File picture = new File(context.getCacheDir(), ean + ".png");
-        AppHost.photographBarcode(ean, picture);
-        System.setProperty("koshergator.camera.picture", picture.getPath());
+        AppHost.aimCameraAt(ean);
         try {
             search.findViewById(R.id.scan_image_button).performClick();
             host.settle();

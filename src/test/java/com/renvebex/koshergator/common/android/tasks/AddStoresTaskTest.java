@@ -61,9 +61,7 @@ public class AddStoresTaskTest {
         AppHost.grantAll();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        java.io.File picture = new java.io.File(context.getCacheDir(), "shop.png");
-        AppHost.photographBarcode("5012345001012", picture);
-        System.setProperty("koshergator.camera.picture", picture.getPath());
+        AppHost.aimCameraAt("5012345001012");
         AppHost host = new AppHost();
         Activity add = host.start(new Intent(context, AddStoreActivity.class));
         try {

@@ -62,9 +62,7 @@ public class PictureSearchTest {
         play.packageName = "com.android.vending";
         shadowOf(context.getPackageManager()).installPackage(play);
         context.getSharedPreferences("koshergator", 0).edit().putString("selectedCameraActivityFragment", "CameraFragment").commit();
-        File gummyBears = new File(context.getCacheDir(), "gummy.png");
-        AppHost.photographBarcode("0084299001177", gummyBears);
-        System.setProperty("koshergator.camera.picture", gummyBears.getPath());
+        AppHost.aimCameraAt("0084299001177");
         try {
             host.takePhoto(search.findViewById(R.id.scan_image_button));
         } finally {
