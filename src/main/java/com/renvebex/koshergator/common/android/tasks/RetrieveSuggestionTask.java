@@ -37,8 +37,8 @@ public class RetrieveSuggestionTask extends AsyncTask<String, String, String[]> 
                 // History fills the first slots and every server item follows it.
                 // Example: 2 history entries and 5 server entries give history in slots 0–1 and
                 // server items 0–4 in slots 2–6.
-                suggestions = new String[this.historyData.length + length];
                 int historyLength = this.historyData.length;
+                suggestions = new String[historyLength + length];
                 System.arraycopy(this.historyData, 0, suggestions, 0, historyLength);
                 for (i = 0; i < length; i++) {
                     suggestions[historyLength + i] = items.getString(i);
